@@ -1,0 +1,10 @@
+package app.function;
+
+import app.base.LambdaType;
+
+/**
+ * A two-argument function with untyped arguments and result.
+ */
+public interface Lambda2 extends LambdaType {
+    Object invoke(Object p1, Object p2);
+}

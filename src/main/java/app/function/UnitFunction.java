@@ -1,0 +1,9 @@
+package app.function;
+
+import app.base.LambdaType;
+
+/**
+ * A marker with no methods. It only adds the LambdaType supertype.
+ */
+public interface UnitFunction extends LambdaType {
+}

@@ -1,0 +1,53 @@
+package app.shadow;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import app.color.ColorMath;
+
+public final class ShadowPainter {
+
+    public static final float[] ambientStops = {
+            0.0F, 0.5F, 1.0F,
+    };
+
+    /**
+     * Holds one color per ambient stop. Both color arrays start as all zeros.
+     */
+    public static final int[] ambientColors = new int[3];
+
+    /**
+     * The first two spot colors both sit at position 0.
+     */
+    public static final float[] spotStops = {
+            0.0F, 0.0F, 0.5F,
+            1.0F,
+    };
+    public static final int[] spotColors = new int[4];
+    public final int weakShadowColor;
+    public final Paint blurPaint;
+    public final Paint clearPaint;
+    public final Paint cornerPaint;
+    public final Path shadowPath;
+    public final Paint shadowPaint;
+    public final int mediumShadowColor;
+    public final int strongShadowColor;
+
+    public ShadowPainter() {
+        shadowPath = new Path();
+        shadowPaint = new Paint();
+        clearPaint = new Paint();
+        // -16777216 is opaque black. Alpha 68, 20 and 0 give the strong, medium and fully
+        // transparent weak colors.
+        strongShadowColor = ColorMath.withAlpha(-16777216, 68);
+        mediumShadowColor = ColorMath.withAlpha(-16777216, 20);
+        weakShadowColor = ColorMath.withAlpha(-16777216, 0);
+        clearPaint.setColor(strongShadowColor);
+        shadowPaint.setColor(0);
+        // Flag 4 is Paint.DITHER_FLAG. cornerPaint copies blurPaint, so it gets the same flag and
+        // the FILL style.
+        blurPaint = new Paint(4);
+        blurPaint.setStyle(Paint.Style.FILL);
+        cornerPaint = new Paint(blurPaint);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorvetia.app;
+
+import android.view.View;
+
+public final class ActionTask implements java.lang.Runnable {
+    public final Object target;
+    public final int kind;
+
+    public ActionTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        // The target type follows the kind: MainActivity$3 for 0, NativeDownloadBridge for 1, and
+        // a View for any other value.
+        if (kind == 0) {
+
+            MainActivity$3.runLostCallback((MainActivity$3) target);
+        } else if (kind == 1) {
+
+            MainActivity.NativeDownloadBridge.showFailedSnack((MainActivity.NativeDownloadBridge) target);
+        } else {
+
+            MainActivity.applyScaleDown((View) target);
+        }
+    }
+}

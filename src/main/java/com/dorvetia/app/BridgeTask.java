@@ -1,0 +1,39 @@
+package com.dorvetia.app;
+
+/**
+ * Runs a download or share call with three strings. Kind 0 needs a NativeDownloadBridge target and
+ * any other kind a NativeShareBridge.
+ */
+public final class BridgeTask implements java.lang.Runnable {
+    public final Object target;
+    public final String first;
+    public final String second;
+    public final String third;
+    public final int kind;
+
+    public BridgeTask(
+            Object target,
+            String first,
+            String second,
+            String third,
+            int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 0) {
+            MainActivity.NativeDownloadBridge bridge = (com.dorvetia.app.MainActivity.NativeDownloadBridge) target;
+            // The strings are passed in stored order, first to third.
+            MainActivity.NativeDownloadBridge.saveBase64(bridge, first, second, third);
+        } else {
+
+            MainActivity.NativeShareBridge bridge = (com.dorvetia.app.MainActivity.NativeShareBridge) target;
+            MainActivity.NativeShareBridge.shareText(bridge, first, second, third);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.dorvetia.app;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+/**
+ * Forwards network events from Android's ConnectivityManager to the activity.
+ */
+class MainActivity$3 extends ConnectivityManager.NetworkCallback {
+    final MainActivity activity;
+
+    public MainActivity$3(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Static entry point used by ActionTask kind 0.
+     */
+    public static void runLostCallback(MainActivity$3 callback) {
+        callback.handleNetworkLost();
+    }
+
+    private void handleNetworkLost() {
+        // Does nothing unless a recovery is pending. In that case the recovery is dropped and the
+        // waiting status is shown.
+        if (MainActivity.getPendingMainRecoveryUrl(activity) != null) {
+            MainActivity.cancelMainRecoverySchedule(activity);
+            MainActivity.clearPendingMainRecoveryUrl(activity);
+            MainActivity.showLoadingStatus(activity, "Waiting for internet…");
+        }
+    }
+
+    @Override
+    public void onAvailable(Network network) {
+        MainActivity.markRecoveredPending(activity);
+    }
+
+    @Override
+    public void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
+        MainActivity.markRecoveredPending(activity);
+    }
+
+    @Override
+    public void onLost(Network network) {
+        // The lost-network handling is posted to the splash handler rather than run on the
+        // callback's own thread.
+        MainActivity.getSplashHandler(activity).post(new ActionTask(0, this));
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorvetia.app;
+
+import android.view.View;
+
+/**
+ * Same indirection pattern as ActivityClickListener, but for menu actions
+ * that need to know which item was clicked: kind picks the handler that
+ * takes a NativeMenuItem or the one that takes a String entry.
+ */
+public final class MenuClickListener implements View.OnClickListener {
+    public final com.dorvetia.app.MainActivity activity;
+    public final Object target;
+    public final int kind;
+
+    public MenuClickListener(
+            com.dorvetia.app.MainActivity activity,
+            Object target,
+            int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The target must be a NativeMenuItem for kind 0 and a String otherwise. A mismatch throws
+        // ClassCastException when clicked.
+        if (kind == 0) {
+            com.dorvetia.app.MainActivity.onSidebarItemClicked(activity, (MainActivity.NativeMenuItem) target, view);
+        } else {
+            com.dorvetia.app.MainActivity.onNativeNavClicked(activity, (String) target, view);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.norbedor.android.ui.paymentchannels.card.cardform.views
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.norbedor.android.ui.R
+import com.norbedor.android.ui.components.views.text.PaymentTitleText
+import com.norbedor.androiddesignsystem.PaystackTheme
+
+/**
+ * Kept as one val in an object, so every caller shares the same lambda instance instead of
+ * creating a new one.
+ */
+internal object `ComposableSingletons$CardDetailsKt` {
+    // Card form title; shows the test card instructions when testCard is set
+    internal val lambda_1: @Composable AnimatedContentScope.(Boolean) -> Unit = { testCard ->
+        val title = stringResource(
+            if (testCard) {
+                // In test card mode the instructions replace the regular title rather than
+                // appearing alongside it.
+                R.string.pstk_card_payment_test_card_instruction
+            } else {
+                R.string.pstk_card_payment_enter_details_title
+            }
+        )
+
+        PaymentTitleText(
+            modifier = Modifier.padding(
+                horizontal = PaystackTheme.dimensions.spacing.double
+            ),
+            text = title
+        )
+    }
+}

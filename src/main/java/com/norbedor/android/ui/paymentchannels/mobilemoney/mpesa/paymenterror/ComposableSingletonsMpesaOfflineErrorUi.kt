@@ -1,0 +1,44 @@
+package com.norbedor.android.ui.paymentchannels.mobilemoney.mpesa.paymenterror
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+
+import y.e
+
+/** Preview content for [MpesaOfflineErrorUi]. */
+internal object `ComposableSingletons$MpesaOfflineErrorUiKt` {
+
+    /**
+     * Kept as one shared instance, which lambda_2 passes to Surface as its content.
+     */
+    internal val lambda_1: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier.e(),
+            verticalArrangement = Arrangement.c,
+            horizontalAlignment = Alignment.m,
+        ) {
+            // Arguments are positional, so they must follow MpesaOfflineErrorUi's parameter order;
+            // the empty callbacks make every action do nothing.
+            MpesaOfflineErrorUi(
+                "Your M-PESA balance is insufficient to complete this transaction.",
+                true,
+                {},
+                {},
+                {},
+            )
+        }
+    }
+
+    // Wraps the preview content above in a surface.
+    internal val lambda_2: @Composable () -> Unit = {
+        Surface(
+            color = Color.c,
+            content = lambda_1,
+        )
+    }
+}
