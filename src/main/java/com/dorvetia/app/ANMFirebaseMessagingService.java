@@ -17,7 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 
-import chat.ChatState;
+import push.PushState;
 
 /**
  * Builds chat and shop notifications from incoming push messages.
@@ -48,7 +48,7 @@ public final class ANMFirebaseMessagingService extends FirebaseMessagingService 
         // check and the chat actions.
         try { conversationId = Long.parseLong(trimOrEmpty(data.get("conversation_id"))); } catch (Throwable ignored) {}
         // No chat notification is shown for the conversation the user is viewing.
-        if ("chat".equals(type) && ChatState.visible && conversationId > 0 && ChatState.activeConversationId == conversationId) {
+        if ("chat".equals(type) && PushState.appInForeground && conversationId > 0 && PushState.activeConversationId == conversationId) {
             return;
         }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Bridges the web payment flow to the native Paystack payment sheet.
  */
 public final class ANMPaystackBridge {
-    private static final String APP_HOST = "shophub.example";
+    private static final String APP_HOST = MainActivity.APP_HOST;
 
     private final MainActivity activity;
     private final WebView webView;
@@ -49,7 +49,7 @@ public final class ANMPaystackBridge {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             if (host == null) return false;
-            // Accepts the app host and its subdomains. The leading dot rejects "xshophub.example".
+            // Accepts the app host and its subdomains. The leading dot rejects "xtradesquare.example".
             return APP_HOST.equals(host) || host.endsWith("." + APP_HOST);
         } catch (Throwable ignored) {
             return false;
@@ -70,7 +70,7 @@ public final class ANMPaystackBridge {
         return accessCode != null && accessCode.matches("^[A-Za-z0-9_.=-]{6,180}$");
     }
 
-    private void openPaymentSheet(String publicKey, String reference, String accessCode) {
+    void openPaymentSheet(String publicKey, String reference, String accessCode) {
         // Only one sheet at a time. A call while one is open is dropped and the page gets no
         // result.
         if (paymentOpen) return;
@@ -96,7 +96,7 @@ public final class ANMPaystackBridge {
         paymentSheet = new PaymentSheet(activity, this::handlePaymentResult);
     }
 
-    private void handlePaymentResult(PaymentSheetResult result) {
+    void handlePaymentResult(PaymentSheetResult result) {
         // The outcome is read from the result's class name. Anything besides Completed or
         // Cancelled, including null, is reported as failed.
         String name = result != null ? result.getClass().getSimpleName() : "Failed";
@@ -113,7 +113,7 @@ public final class ANMPaystackBridge {
         activity.runOnUiThread(() -> sendResult(status, reference, message));
     }
 
-    private void sendResult(String status, String reference, String message) {
+    void sendResult(String status, String reference, String message) {
         if (webView == null) return;
         // JSONObject.quote makes each value a JavaScript string literal. The call is skipped if
         // the page has no handler defined.

@@ -20,10 +20,10 @@ public final class ActionTask implements java.lang.Runnable {
             MainActivity$3.runLostCallback((MainActivity$3) target);
         } else if (kind == 1) {
 
-            MainActivity.NativeDownloadBridge.showFailedSnack((MainActivity.NativeDownloadBridge) target);
+            ((MainActivity.NativeDownloadBridge) target).fail(null);
         } else {
 
-            MainActivity.applyScaleDown((View) target);
+            ((View) target).animate().scaleX(1f).scaleY(1f).setDuration(85).start();
         }
     }
 }

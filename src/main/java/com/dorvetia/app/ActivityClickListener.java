@@ -1,6 +1,7 @@
 package com.dorvetia.app;
 
 import android.app.Dialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
@@ -22,11 +23,14 @@ public final class ActivityClickListener implements View.OnClickListener {
         // The target must match the kind: a MainActivity for kinds 0 to 3, and a Dialog for any
         // other value. A mismatch throws ClassCastException when clicked.
         switch (kind) {
-            case 0: com.dorvetia.app.MainActivity.onMenuButtonClicked((com.dorvetia.app.MainActivity) target, view); break;
-            case 1: com.dorvetia.app.MainActivity.onLogoClicked((com.dorvetia.app.MainActivity) target, view); break;
-            case 2: com.dorvetia.app.MainActivity.onSidebarOverlayClicked((com.dorvetia.app.MainActivity) target, view); break;
-            case 3: com.dorvetia.app.MainActivity.onSidebarCloseClicked((com.dorvetia.app.MainActivity) target, view); break;
-            default: com.dorvetia.app.MainActivity.dismissDialog((Dialog) target, view); break;
+            case 0:
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+                ((com.dorvetia.app.MainActivity) target).showNativeSidebar();
+                break;
+            case 1: ((com.dorvetia.app.MainActivity) target).openNativeRoute("home"); break;
+            case 2: ((com.dorvetia.app.MainActivity) target).hideNativeSidebar(true); break;
+            case 3: ((com.dorvetia.app.MainActivity) target).hideNativeSidebar(true); break;
+            default: ((Dialog) target).dismiss(); break;
         }
     }
 }

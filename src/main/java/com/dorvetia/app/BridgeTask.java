@@ -29,11 +29,14 @@ public final class BridgeTask implements java.lang.Runnable {
         if (kind == 0) {
             MainActivity.NativeDownloadBridge bridge = (com.dorvetia.app.MainActivity.NativeDownloadBridge) target;
             // The strings are passed in stored order, first to third.
-            MainActivity.NativeDownloadBridge.saveBase64(bridge, first, second, third);
+            // One whole chunk between begin and finish saves the data as the page's stream would.
+            bridge.begin(second, third);
+            bridge.chunk(first);
+            bridge.finish();
         } else {
 
             MainActivity.NativeShareBridge bridge = (com.dorvetia.app.MainActivity.NativeShareBridge) target;
-            MainActivity.NativeShareBridge.shareText(bridge, first, second, third);
+            bridge.share(first, second, third);
         }
     }
 }

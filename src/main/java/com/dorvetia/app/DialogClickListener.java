@@ -27,9 +27,11 @@ public final class DialogClickListener implements android.view.View.OnClickListe
     @Override
     public void onClick(View v) {
         if (kind == 0) {
-            com.dorvetia.app.MainActivity.onSellerAuthChoice(activity, dialog, flag, v);
+            dialog.dismiss();
+            activity.navigateFromNativeMenu("https://tradesquare.example" + (flag ? "/seller_register.php" : "/seller_login.php"));
         } else {
-            com.dorvetia.app.MainActivity.onBuyerAuthChoice(activity, dialog, flag, v);
+            dialog.dismiss();
+            activity.navigateFromNativeMenu("https://tradesquare.example" + (flag ? "/buyer_register.php" : "/buyer_login.php"));
         }
     }
 }

@@ -5,7 +5,9 @@ import android.os.CancellationSignal
 import android.os.Handler
 import android.net.Uri
 import android.util.Log
-import com.getcapacitor.MessageHandler
+import androidx.core.os.ExecutorCompat
+import androidx.credentials.GetCredentialRequest
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import java.util.Locale
 import java.util.concurrent.Executor
 import org.json.JSONObject
@@ -13,7 +15,7 @@ import signin.SignInCallback
 
 /**
  * The meaning of the four string slots depends on mode. Mode 0 validates them and starts sign-in,
- * mode 1 passes them to page script, and any other mode forwards them to MessageHandler.b.
+ * and mode 1 passes them to page script.
  */
 class GoogleAuthTask(
     val target: Any,
@@ -148,26 +150,26 @@ class GoogleAuthTask(
 
                 try {
                     val webClientId = activity.getString(R.string.google_web_client_id)
-                    val googleOption = s7.a_2(webClientId, nonce)
-                    val options = ArrayList<s7.a_2>()
+                    val googleOption = GetSignInWithGoogleOption.Builder(webClientId).setNonce(nonce).build()
+                    val options = ArrayList<GetSignInWithGoogleOption>()
                     options.add(googleOption)
-                    val request = n3.j(za.k_2.z(options))
+                    val request = GetCredentialRequest(options.toList())
                     val cancellationSignal = CancellationSignal()
                     bridge.cancellationSignal = cancellationSignal
                     val tokenCache = bridge.tokenCache
                     // From API 28 (P), the executor comes from the activity. Below that, it wraps
                     // a Handler on the main looper.
                     val executor: Executor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        w2.b_2.a(activity)
+                        activity.mainExecutor
                     } else {
-                        e3.b_2(Handler(activity.getMainLooper()), 0)
+                        ExecutorCompat.create(Handler(activity.getMainLooper()))
                     }
                     val callback = SignInCallback()
                     callback.bridge = bridge
                     callback.role = role
                     callback.token = token
                     callback.endpoint = endpoint
-                    tokenCache.r(activity, request, cancellationSignal, executor, callback)
+                    tokenCache.getCredentialAsync(activity, request, cancellationSignal, executor, callback)
                 } catch (error: Throwable) {
                     bridge.signInInProgress = false
                     bridge.cancellationSignal = null
@@ -191,16 +193,6 @@ class GoogleAuthTask(
                         null,
                     )
                 }
-            }
-
-            else -> {
-                MessageHandler.b(
-                    this.target as MessageHandler,
-                    this.role,
-                    this.token,
-                    this.nonce,
-                    this.endpoint,
-                )
             }
         }
     }

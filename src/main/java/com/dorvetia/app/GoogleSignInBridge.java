@@ -4,7 +4,7 @@ import android.os.CancellationSignal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import app.compat.PlatformAdapter;
+import androidx.credentials.CredentialManager;
 
 /**
  * Object exposed to page JavaScript for native Google sign-in.
@@ -13,7 +13,7 @@ public final class GoogleSignInBridge {
     public final com.dorvetia.app.MainActivity activity;
     public final WebView webView;
     public boolean signInInProgress = false;
-    public final PlatformAdapter tokenCache;
+    public final CredentialManager tokenCache;
     public CancellationSignal cancellationSignal = null;
 
     public GoogleSignInBridge(
@@ -21,7 +21,7 @@ public final class GoogleSignInBridge {
             WebView webView) {
         this.activity = activity;
         this.webView = webView;
-        this.tokenCache = new PlatformAdapter(20);
+        this.tokenCache = CredentialManager.create(activity);
     }
 
     /**

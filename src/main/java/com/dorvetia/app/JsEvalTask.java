@@ -48,10 +48,10 @@ public final class JsEvalTask implements java.lang.Runnable {
             }
         } else if (kind == 2) {
 
-            MainActivity.evaluateScript((WebView) second, (String) first);
+            ((WebView) second).evaluateJavascript((String) first, null);
         } else {
 
-            MainActivity.applyDeliverySecurePolicy((MainActivity) first, (String) second);
+            ((MainActivity) first).applyDeliverySecureFlag((String) second);
         }
     }
 }

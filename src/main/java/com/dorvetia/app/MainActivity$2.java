@@ -35,8 +35,8 @@ class MainActivity$2 extends BridgeWebViewClient {
         String currentUrl = view.getUrl();
         // The view may have navigated away during the delay, and getUrl is null before any page
         // has loaded.
-        if (currentUrl != null && MainActivity.isMainFrameUrl(activity, currentUrl)) {
-            MainActivity.updateDeliverySecureFlag(activity, view);
+        if (currentUrl != null && activity.isInternalAppUrl(currentUrl)) {
+            activity.updateDeliverySecureScreen(view.getUrl());
         }
     }
 
@@ -54,19 +54,19 @@ class MainActivity$2 extends BridgeWebViewClient {
         if (url == null || url.trim().isEmpty()) {
             return super.shouldOverrideUrlLoading(view, url);
         }
-        if (MainActivity.isMainFrameUrl(activity, url)) {
-            if (!MainActivity.hasInternetConnection(activity)) {
-                MainActivity.rememberOfflineUrl(activity, url);
-                MainActivity.showLoadingStatus(activity, "Waiting for internet…");
+        if (activity.isInternalAppUrl(url)) {
+            if (!activity.hasUsableNetwork()) {
+                activity.rememberFailedNavigation(url);
+                activity.showNativeLoading("Waiting for internet…");
                 // Returning true stops the WebView from loading the URL. It is remembered and a
                 // waiting status is shown instead.
                 return true;
             }
             // Both paths return false. This one only adds cancelling the pending recovery when it
             // targets the same page and no main-frame transition is active.
-            if (MainActivity.getPendingMainRecoveryUrl(activity) != null
-                    && MainActivity.isSameMainPage(activity, MainActivity.getPendingMainRecoveryUrl(activity), url)
-                    && !MainActivity.isMainFrameTransitionActive(activity)) {
+            if (activity.failedNavigationUrl != null
+                    && activity.sameUrl(activity.failedNavigationUrl, url)
+                    && !activity.resumingFailedNavigation) {
                 MainActivity.cancelMainRecoverySchedule(activity);
                 return false;
             }
@@ -79,24 +79,24 @@ class MainActivity$2 extends BridgeWebViewClient {
         Uri uri = Uri.parse(url);
         // Only external http URLs or external app schemes leave the WebView. Everything else gets
         // the bridge's default handling.
-        if (!MainActivity.isExternalHttpUrl(activity, url) && !MainActivity.isExternalAppSchemeUrl(activity, uri.getScheme())) {
+        if (!MainActivity.isExternalHttpUrl(activity, url) && !activity.isExternalIntentScheme(uri.getScheme())) {
             return super.shouldOverrideUrlLoading(view, url);
         }
-        return MainActivity.handleExternalNavigation(activity, uri);
+        return activity.openExternalIntent(uri);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         MainActivity.hideExternalBrowserLoading(activity, url);
-        MainActivity.updateBottomNavState(activity, url);
+        activity.updateNativeDockForPage(url);
         MainActivity.triggerAutoLogin(activity, url);
         MainActivity.updateNativeGoogleOverlay(activity, url);
-        MainActivity.boundAppWebView(activity, url);
+        activity.updateNativeHeaderForPage(url);
         MainActivity.clearExternalBrowserStatus(activity, url);
         // The loading text is shown only while the splash is still up.
-        if (MainActivity.isMainFrameUrl(activity, url) && !MainActivity.isSplashHidden(activity)) {
-            MainActivity.showLoadingStatus(activity, "Loading…");
+        if (activity.isInternalAppUrl(url) && !MainActivity.isSplashHidden(activity)) {
+            activity.showNativeLoading("Loading…");
         }
     }
 
@@ -108,48 +108,48 @@ class MainActivity$2 extends BridgeWebViewClient {
         if (MainActivity.isExternalBrowserUrl(activity, url)) {
             MainActivity.markReachableMainPage(activity, url);
             MainActivity.hideSplash(activity);
-            MainActivity.updateSidebarState(activity);
+            activity.syncNativeSidebarFromPage(activity.currentWebView());
             MainActivity.hideNativeGoogleOverlay(activity);
             MainActivity.updateNativeGoogleOverlay(activity, url);
-            MainActivity.boundAppWebView(activity, url);
+            activity.updateNativeHeaderForPage(url);
             MainActivity.clearExternalBrowserStatus(activity, url);
             return;
         }
-        if (!MainActivity.isMainFrameUrl(activity, url)) {
+        if (!activity.isInternalAppUrl(url)) {
             return;
         }
         MainActivity.markReachableMainPage(activity, url);
         // Recovery state is cleared only when the committed page matches the pending recovery URL.
-        if (MainActivity.getPendingMainRecoveryUrl(activity) != null
-                && MainActivity.isSameMainPage(activity, MainActivity.getPendingMainRecoveryUrl(activity), url)) {
+        if (activity.failedNavigationUrl != null
+                && activity.sameUrl(activity.failedNavigationUrl, url)) {
             MainActivity.clearSplashHandlerCallbacks(activity);
             MainActivity.cancelMainRecoverySchedule(activity);
             MainActivity.clearPendingMainRecoveryUrl(activity);
         }
         MainActivity.hideSplash(activity);
-        MainActivity.updateSidebarState(activity);
+        activity.syncNativeSidebarFromPage(activity.currentWebView());
         MainActivity.hideNativeGoogleOverlay(activity);
-        MainActivity.boundAppWebView(activity, url);
+        activity.updateNativeHeaderForPage(url);
         MainActivity.clearExternalBrowserStatus(activity, url);
         // These injections run here and again in onPageFinished, so they must tolerate running
         // twice on the same page.
         MainActivity.injectPaystackBridgeSupport(view, activity, url);
-        MainActivity.applyAnmCommerceSupport(activity, view);
-        MainActivity.updateDeliverySecureFlag(activity, view);
+        activity.syncNativeShellFromPage(view, view.getUrl());
+        activity.updateDeliverySecureScreen(view.getUrl());
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         MainActivity.hideExternalBrowserLoading(activity, url);
-        MainActivity.updateSidebarState(activity);
-        if (MainActivity.isMainFrameUrl(activity, url)) {
+        activity.syncNativeSidebarFromPage(activity.currentWebView());
+        if (activity.isInternalAppUrl(url)) {
             MainActivity.injectPaystackBridgeSupport(view, activity, url);
-            MainActivity.applyAnmCommerceSupport(activity, view);
-            MainActivity.updateDeliverySecureFlag(activity, view);
+            activity.syncNativeShellFromPage(view, view.getUrl());
+            activity.updateDeliverySecureScreen(view.getUrl());
             // Second secure-flag check 700 ms later. It is skipped if the view has left the app
             // pages by then.
-            MainActivity.getSplashHandler(activity).postDelayed(new JsEvalTask(0, this, view), 700L);
+            activity.handler.postDelayed(new JsEvalTask(0, this, view), 700L);
             MainActivity.installPageBackBridge(view, activity, url);
             MainActivity.triggerAutoLogin(activity, url);
             MainActivity.injectWebKeepAlive(view, activity, url);
@@ -162,8 +162,8 @@ class MainActivity$2 extends BridgeWebViewClient {
         // fall through to the default handling.
         if (request != null && request.isForMainFrame() && request.getUrl() != null && errorResponse != null) {
             int statusCode = errorResponse.getStatusCode();
-            if (MainActivity.isMainFrameHttpFailure(activity, statusCode)) {
-                MainActivity.showLoadingAndRetry(view, activity, request.getUrl().toString());
+            if (activity.shouldPreservePageForHttpFailure(statusCode)) {
+                activity.preserveStablePageAfterFailure(view, request.getUrl().toString());
                 return;
             }
         }
@@ -181,15 +181,15 @@ class MainActivity$2 extends BridgeWebViewClient {
         }
         Uri uri = request.getUrl();
         String url = uri.toString();
-        if (MainActivity.isMainFrameUrl(activity, url)) {
-            if (!MainActivity.hasInternetConnection(activity)) {
-                MainActivity.rememberOfflineUrl(activity, url);
-                MainActivity.showLoadingStatus(activity, "Waiting for internet…");
+        if (activity.isInternalAppUrl(url)) {
+            if (!activity.hasUsableNetwork()) {
+                activity.rememberFailedNavigation(url);
+                activity.showNativeLoading("Waiting for internet…");
                 return true;
             }
-            if (MainActivity.getPendingMainRecoveryUrl(activity) != null
-                    && MainActivity.isSameMainPage(activity, MainActivity.getPendingMainRecoveryUrl(activity), url)
-                    && !MainActivity.isMainFrameTransitionActive(activity)) {
+            if (activity.failedNavigationUrl != null
+                    && activity.sameUrl(activity.failedNavigationUrl, url)
+                    && !activity.resumingFailedNavigation) {
                 MainActivity.cancelMainRecoverySchedule(activity);
                 return false;
             }
@@ -199,10 +199,10 @@ class MainActivity$2 extends BridgeWebViewClient {
             return false;
         }
         String scheme = uri.getScheme();
-        if (!MainActivity.isExternalHttpUrl(activity, url) && !MainActivity.isExternalAppSchemeUrl(activity, scheme)) {
+        if (!MainActivity.isExternalHttpUrl(activity, url) && !activity.isExternalIntentScheme(scheme)) {
             return super.shouldOverrideUrlLoading(view, request);
         }
-        return MainActivity.handleExternalNavigation(activity, uri);
+        return activity.openExternalIntent(uri);
     }
 
     @Override
@@ -210,9 +210,9 @@ class MainActivity$2 extends BridgeWebViewClient {
         if (request != null && request.isForMainFrame()) {
             // A null error or an unlisted code goes to the default handling. A null request URL
             // still retries, with a null URL.
-            if (error != null && MainActivity.isMainFrameLoadFailureCode(activity, error.getErrorCode())) {
+            if (error != null && activity.shouldPreservePageForNetworkFailure(error.getErrorCode())) {
                 String failedUrl = request.getUrl() != null ? request.getUrl().toString() : null;
-                MainActivity.showLoadingAndRetry(view, activity, failedUrl);
+                activity.preserveStablePageAfterFailure(view, failedUrl);
                 return;
             }
             super.onReceivedError(view, request, error);

@@ -24,27 +24,27 @@ class MainActivity$3 extends ConnectivityManager.NetworkCallback {
     private void handleNetworkLost() {
         // Does nothing unless a recovery is pending. In that case the recovery is dropped and the
         // waiting status is shown.
-        if (MainActivity.getPendingMainRecoveryUrl(activity) != null) {
+        if (activity.failedNavigationUrl != null) {
             MainActivity.cancelMainRecoverySchedule(activity);
             MainActivity.clearPendingMainRecoveryUrl(activity);
-            MainActivity.showLoadingStatus(activity, "Waiting for internet…");
+            activity.showNativeLoading("Waiting for internet…");
         }
     }
 
     @Override
     public void onAvailable(Network network) {
-        MainActivity.markRecoveredPending(activity);
+        activity.markRecoveredIfPending();
     }
 
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
-        MainActivity.markRecoveredPending(activity);
+        activity.markRecoveredIfPending();
     }
 
     @Override
     public void onLost(Network network) {
         // The lost-network handling is posted to the splash handler rather than run on the
         // callback's own thread.
-        MainActivity.getSplashHandler(activity).post(new ActionTask(0, this));
+        activity.handler.post(new ActionTask(0, this));
     }
 }

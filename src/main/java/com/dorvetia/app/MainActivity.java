@@ -64,6 +64,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
@@ -97,7 +98,7 @@ import push.PushState;
 
 public class MainActivity extends BridgeActivity {
 
-    private static final String APP_HOST = "tradesquare.example";
+    static final String APP_HOST = "tradesquare.example";
     private static final String LOCAL_HOST = "localhost";
     private static final String UPDATE_METADATA_URL = "https://tradesquare.example/downloads/android/latest.json";
     private static final long UPDATE_CHECK_INTERVAL_MS = 6L * 60L * 60L * 1000L;
@@ -105,7 +106,7 @@ public class MainActivity extends BridgeActivity {
     private static final String UPDATE_LAST_CHECK_KEY = "last_check_at";
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     private NativeDownloadBridge nativeDownloadBridge;
     private ANMPaystackBridge anmPaystackBridge;
@@ -117,7 +118,7 @@ public class MainActivity extends BridgeActivity {
     private TextView nativeHeaderSubtitle;
     private TextView nativeHeaderMenuButton;
     private SwipeRefreshLayout nativeSwipeRefresh;
-    private FrameLayout nativeSidebarLayer;
+    FrameLayout nativeSidebarLayer;
     private LinearLayout nativeSidebarPanel;
     private LinearLayout nativeSidebarLinks;
     private View nativeSidebarOverlay;
@@ -193,10 +194,10 @@ public class MainActivity extends BridgeActivity {
     // resumes the requested route when connectivity returns.
     // ---------------------------------------------------------------------
     private String lastStableUrl = null;
-    private String failedNavigationUrl = null;
+    String failedNavigationUrl = null;
     private boolean restoringStablePage = false;
     private boolean networkRecoveredForFailedNavigation = false;
-    private boolean resumingFailedNavigation = false;
+    boolean resumingFailedNavigation = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -330,15 +331,17 @@ public class MainActivity extends BridgeActivity {
 
         // The load is posted so that it runs after onNewIntent returns. When offline, the link is
         // kept as the failed navigation and loaded when the network recovers.
-        handler.post(() -> {
-            if (!hasUsableNetwork()) {
-                rememberFailedNavigation(targetUrl);
-                showNativeLoading("Waiting for internet…");
-                return;
-            }
-            showNativeLoading("Opening link…");
-            webView.loadUrl(targetUrl);
-        });
+        handler.post(new WebViewTask(webView, this, targetUrl));
+    }
+
+    static void launchLinkInWebView(WebView webView, MainActivity activity, String targetUrl) {
+        if (!activity.hasUsableNetwork()) {
+            activity.rememberFailedNavigation(targetUrl);
+            activity.showNativeLoading("Waiting for internet…");
+            return;
+        }
+        activity.showNativeLoading("Opening link…");
+        webView.loadUrl(targetUrl);
     }
 
     private String extractIncomingAppLink(Intent intent) {
@@ -399,20 +402,12 @@ public class MainActivity extends BridgeActivity {
             return;
         }
 
-        handler.post(() -> {
-            if (!hasUsableNetwork()) {
-                rememberFailedNavigation(targetUrl);
-                showNativeLoading("Waiting for internet…");
-                return;
-            }
-            showNativeLoading("Opening link…");
-            webView.loadUrl(targetUrl);
-        });
+        handler.post(new WebViewTask(webView, this, targetUrl));
     }
 
     private void ensurePushNotificationPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
-        if (w2.d_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED) return;
 
         notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
@@ -476,18 +471,20 @@ public class MainActivity extends BridgeActivity {
         applyNativeColorScheme();
 
         View content = findViewById(android.R.id.content);
-        ViewCompat.setOnApplyWindowInsetsListener(content, (view, insets) -> {
-            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-            view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-            // Keyboard visibility is read from the IME insets. It hides the dock and turns off
-            // pull-to-refresh while typing.
-            nativeKeyboardVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
-            refreshNativeDockVisibility();
-            refreshNativePullRefreshEnabled();
-            // The insets are returned unconsumed so child views still receive them.
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(content, new PaymentResultForwarder(this));
         ViewCompat.requestApplyInsets(content);
+    }
+
+    static WindowInsetsCompat onInsetsApplied(MainActivity activity, View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        // Keyboard visibility is read from the IME insets. It hides the dock and turns off
+        // pull-to-refresh while typing.
+        activity.nativeKeyboardVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
+        activity.refreshNativeDockVisibility();
+        activity.refreshNativePullRefreshEnabled();
+        // The insets are returned unconsumed so child views still receive them.
+        return insets;
     }
 
     private void applyNativeColorScheme() {
@@ -867,7 +864,7 @@ public class MainActivity extends BridgeActivity {
         });
     }
 
-    private void openNativeRoute(String routeKey) {
+    void openNativeRoute(String routeKey) {
         if (nativeSidebarOpen) {
             hideNativeSidebar(false);
         }
@@ -1029,7 +1026,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private void navigateFromNativeMenu(String target) {
+    void navigateFromNativeMenu(String target) {
         WebView webView = currentWebView();
         // Only app-host URLs are loaded. Anything else is silently ignored.
         if (webView == null || target == null || !isInternalAppUrl(target)) return;
@@ -1128,7 +1125,7 @@ public class MainActivity extends BridgeActivity {
         return layer;
     }
 
-    private void showNativeLoading(String text) {
+    void showNativeLoading(String text) {
         if (nativeLoadingPill == null) return;
         TextView label = (TextView) nativeLoadingPill.findViewWithTag("anm-native-loading-label");
         if (label != null) {
@@ -1137,7 +1134,7 @@ public class MainActivity extends BridgeActivity {
         nativeLoadingPill.setVisibility(View.VISIBLE);
     }
 
-    private void hideNativeLoading() {
+    void hideNativeLoading() {
         if (nativeLoadingPill != null) {
             nativeLoadingPill.setVisibility(View.GONE);
         }
@@ -1149,7 +1146,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private void syncNativeShellFromPage(WebView webView, String pageUrl) {
+    void syncNativeShellFromPage(WebView webView, String pageUrl) {
         updateNativeDockForPage(pageUrl);
         syncNativeSidebarFromPage(webView);
 
@@ -1172,7 +1169,7 @@ public class MainActivity extends BridgeActivity {
         webView.evaluateJavascript(script, shellState -> updateShellStateFromPage(pageUrl, shellState));
     }
 
-    private void syncNativeSidebarFromPage(WebView webView) {
+    void syncNativeSidebarFromPage(WebView webView) {
         if (webView == null) return;
 
         String script = "(function(){"
@@ -1262,7 +1259,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private void showNativeSidebar() {
+    void showNativeSidebar() {
         if (nativeSidebarLayer == null || nativeSidebarPanel == null) return;
         rebuildNativeSidebarLinks();
         nativeSidebarLayer.setVisibility(View.VISIBLE);
@@ -1276,7 +1273,7 @@ public class MainActivity extends BridgeActivity {
         nativeSidebarPanel.animate().translationX(0f).setDuration(260).start();
     }
 
-    private void hideNativeSidebar(boolean animated) {
+    void hideNativeSidebar(boolean animated) {
         if (nativeSidebarLayer == null || nativeSidebarPanel == null) return;
         // The flag drops at once, even during the closing animation, so a back press meanwhile
         // goes to the page. The layer is hidden only when the animation ends.
@@ -1296,14 +1293,14 @@ public class MainActivity extends BridgeActivity {
                 .start();
     }
 
-    private void updateNativeHeaderForPage(String pageUrl) {
+    void updateNativeHeaderForPage(String pageUrl) {
         if (nativeHeader == null) return;
         boolean showHeader = isInternalAppUrl(pageUrl);
         nativeHeader.setVisibility(showHeader ? View.VISIBLE : View.GONE);
         refreshWebViewShellMargins();
     }
 
-    private void updateNativeDockForPage(String pageUrl) {
+    void updateNativeDockForPage(String pageUrl) {
         nativeDockAllowedForPage = shouldShowNativeDock(pageUrl);
         refreshNativeDockVisibility();
         updateNativeDockContent(pageUrl);
@@ -1585,7 +1582,7 @@ public class MainActivity extends BridgeActivity {
         if (downloadReceiverRegistered) return;
 
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        w2.d_2.d(this, downloadCompleteReceiver, filter);
+        ContextCompat.registerReceiver(this, downloadCompleteReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
         downloadReceiverRegistered = true;
     }
 
@@ -1668,7 +1665,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private void checkForAppUpdate(boolean force) {
+    void checkForAppUpdate(boolean force) {
         if (!hasUsableNetwork()) return;
 
         SharedPreferences preferences = getSharedPreferences(UPDATE_PREFS, MODE_PRIVATE);
@@ -1735,7 +1732,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private void showAppUpdateDialog(String latestVersionName, String message, String apkUrl, boolean mandatory) {
+    void showAppUpdateDialog(String latestVersionName, String message, String apkUrl, boolean mandatory) {
         // This is posted from the background fetch, so by the time it runs the activity may
         // already be finishing. Building a dialog then would fail.
         if (isFinishing() || isDestroyed()) return;
@@ -1799,24 +1796,26 @@ public class MainActivity extends BridgeActivity {
                 + "return false;"
                 + "})();";
 
-        webView.evaluateJavascript(script, handled -> {
-            // The result is JSON text, so a true return from the script arrives as the four
-            // letters "true".
-            if ("true".equals(handled)) {
-                return;
-            }
-            // The home page check comes before history, so back on the home page always asks to
-            // exit instead of walking back through earlier pages.
-            if (isWebsiteHomeUrl(webView.getUrl())) {
-                confirmNativeExit();
-                return;
-            }
-            if (webView.canGoBack()) {
-                webView.goBack();
-                return;
-            }
-            confirmNativeExit();
-        });
+        webView.evaluateJavascript(script, new ValueReceiver(this, webView, 1));
+    }
+
+    static void handleBackResult(WebView webView, MainActivity activity, String handled) {
+        // The result is JSON text, so a true return from the script arrives as the four
+        // letters "true".
+        if ("true".equals(handled)) {
+            return;
+        }
+        // The home page check comes before history, so back on the home page always asks to
+        // exit instead of walking back through earlier pages.
+        if (activity.isWebsiteHomeUrl(webView.getUrl())) {
+            activity.confirmNativeExit();
+            return;
+        }
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return;
+        }
+        activity.confirmNativeExit();
     }
 
     private void confirmNativeExit() {
@@ -1880,7 +1879,7 @@ public class MainActivity extends BridgeActivity {
     /**
      * Returns null until Capacitor's bridge and its WebView exist. Every caller checks for null.
      */
-    private WebView currentWebView() {
+    WebView currentWebView() {
         if (getBridge() == null || getBridge().getWebView() == null) {
             return null;
         }
@@ -2152,7 +2151,7 @@ public class MainActivity extends BridgeActivity {
     }
 
     // Host lookup, connect, I/O and timeout failures.
-    private boolean shouldPreservePageForNetworkFailure(int errorCode) {
+    boolean shouldPreservePageForNetworkFailure(int errorCode) {
         // Only these connection-level failures keep the current page. Other WebView errors go to
         // Capacitor's default handling.
         return errorCode == WebViewClient.ERROR_HOST_LOOKUP
@@ -2161,11 +2160,11 @@ public class MainActivity extends BridgeActivity {
                 || errorCode == WebViewClient.ERROR_TIMEOUT;
     }
 
-    private boolean shouldPreservePageForHttpFailure(int statusCode) {
+    boolean shouldPreservePageForHttpFailure(int statusCode) {
         return statusCode == 408;
     }
 
-    private void rememberFailedNavigation(String failedUrl) {
+    void rememberFailedNavigation(String failedUrl) {
         // Only app-host URLs are remembered. Anything else is dropped, so recovery never reloads
         // an outside page.
         if (failedUrl == null || !isInternalAppUrl(failedUrl)) {
@@ -2177,7 +2176,7 @@ public class MainActivity extends BridgeActivity {
         resumingFailedNavigation = false;
     }
 
-    private void preserveStablePageAfterFailure(WebView webView, String failedUrl) {
+    void preserveStablePageAfterFailure(WebView webView, String failedUrl) {
         if (webView == null || failedUrl == null || failedUrl.trim().isEmpty()) {
             return;
         }
@@ -2263,7 +2262,7 @@ public class MainActivity extends BridgeActivity {
         networkCallback = null;
     }
 
-    private void resumePendingFailedNavigationWhenOnline() {
+    void resumePendingFailedNavigationWhenOnline() {
         if (failedNavigationUrl == null || failedNavigationUrl.trim().isEmpty() || !hasUsableNetwork()
                 || resumingFailedNavigation) {
             return;
@@ -2284,7 +2283,7 @@ public class MainActivity extends BridgeActivity {
         webView.loadUrl(target);
     }
 
-    private boolean hasUsableNetwork() {
+    boolean hasUsableNetwork() {
         if (connectivityManager == null) return false;
 
         Network network = connectivityManager.getActiveNetwork();
@@ -2299,11 +2298,11 @@ public class MainActivity extends BridgeActivity {
                 && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
-    private void markRecoveredIfPending() {
+    void markRecoveredIfPending() {
         handler.post(this::resumePendingFailedNavigationWhenOnline);
     }
 
-    private boolean sameUrl(String first, String second) {
+    boolean sameUrl(String first, String second) {
         // The comparison is exact: a trailing slash, a different query or different letter case
         // count as different URLs.
         return first != null && second != null && first.equals(second);
@@ -2353,7 +2352,7 @@ public class MainActivity extends BridgeActivity {
                 // Only Android P and below need WRITE_EXTERNAL_STORAGE for a public download. The
                 // request is stored and replayed from onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
-                        && w2.d_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Only one download can wait for the permission answer. A second request
                     // before the answer overwrites these fields.
@@ -2449,7 +2448,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private void downloadWebViewBlob(WebView webView, String url, String contentDisposition, String mimeType) {
+    void downloadWebViewBlob(WebView webView, String url, String contentDisposition, String mimeType) {
         if (webView == null || url == null || url.trim().isEmpty()) return;
 
         String safeMime = mimeType == null ? "" : mimeType.trim();
@@ -2570,7 +2569,7 @@ public class MainActivity extends BridgeActivity {
             done.put(MediaStore.Downloads.IS_PENDING, 0);
             getContentResolver().update(uri, done, null, null);
         } else {
-            if (w2.d_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Storage permission is required to save this file.", Toast.LENGTH_LONG).show();
                 return;
@@ -2630,7 +2629,7 @@ public class MainActivity extends BridgeActivity {
                 });
     }
 
-    private void queuePushRegistration(WebView webView, String token) {
+    void queuePushRegistration(WebView webView, String token) {
         if (token == null || token.trim().isEmpty()) return;
         String appVersion = getCurrentVersionName();
         String js = "(async function(){try{"
@@ -2638,16 +2637,18 @@ public class MainActivity extends BridgeActivity {
                 + JSONObject.quote(token) + ",app_version:" + JSONObject.quote(appVersion) + "})});"
                 + "if(response.status===401)return;if(!response.ok){console.warn('[ANM push] registration failed',response.status);}"
                 + "}catch(e){console.warn('[ANM push] registration unavailable');}})();";
-        runOnUiThread(() -> {
-            // The token arrives later, so the URL is checked again before the script runs; the
-            // page may have moved off the app host by then.
-            if (webView.getUrl() != null && isInternalAppUrl(webView.getUrl())) {
-                webView.evaluateJavascript(js, null);
-            }
-        });
+        runOnUiThread(new WebViewTask(this, js, webView, 1));
     }
 
-    private boolean isExternalIntentScheme(String scheme) {
+    static void executeAppLinkScript(WebView webView, MainActivity activity, String js) {
+        // The token arrives later, so the URL is checked again before the script runs; the
+        // page may have moved off the app host by then.
+        if (webView.getUrl() != null && activity.isInternalAppUrl(webView.getUrl())) {
+            webView.evaluateJavascript(js, null);
+        }
+    }
+
+    boolean isExternalIntentScheme(String scheme) {
         if (scheme == null) return false;
         String safeScheme = scheme.toLowerCase(Locale.ROOT);
         return safeScheme.equals("tel")
@@ -2657,7 +2658,7 @@ public class MainActivity extends BridgeActivity {
                 || safeScheme.equals("whatsapp");
     }
 
-    private boolean openExternalIntent(Uri uri) {
+    boolean openExternalIntent(Uri uri) {
         if (uri == null) return false;
 
         try {
@@ -2693,7 +2694,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private boolean isInternalAppUrl(String value) {
+    boolean isInternalAppUrl(String value) {
         if (value == null || value.trim().isEmpty()) return false;
         try {
             Uri uri = Uri.parse(value);
@@ -2716,7 +2717,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private void applyDeliverySecureFlag(String pageUrl) {
+    void applyDeliverySecureFlag(String pageUrl) {
         Window window = getWindow();
         if (window == null) return;
 
@@ -2749,7 +2750,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private void updateDeliverySecureScreen(String pageUrl) {
+    void updateDeliverySecureScreen(String pageUrl) {
         // Window flags are changed on the main thread.
         runOnUiThread(() -> applyDeliverySecureFlag(pageUrl));
     }
@@ -2766,7 +2767,7 @@ public class MainActivity extends BridgeActivity {
         return "https://" + APP_HOST + raw;
     }
 
-    private void updateShellStateFromPage(String pageUrl, String encodedState) {
+    void updateShellStateFromPage(String pageUrl, String encodedState) {
         String decoded = decodeJavascriptString(encodedState);
         // The -1 limit keeps trailing empty fields. Fewer than four fields falls back to guest and
         // empty staff values. An empty result gives auth "", which is treated like guest.
@@ -2829,6 +2830,94 @@ public class MainActivity extends BridgeActivity {
         } catch (Exception ignored) {
             return false;
         }
+    }
+
+    // The forms below serve MainActivity$2 and MainActivity$3, the other form of the WebView
+    // client and network callback above. This shell has no splash, scheduled retry, external
+    // browser mode or Google overlay, so each stands on the members that do that work here.
+
+    static boolean isExternalHttpUrl(MainActivity activity, String url) {
+        return activity.isHttpUrl(url)
+                && !activity.isInternalAppUrl(url)
+                && !activity.isLocalShellUrl(url)
+                && !activity.isPaystackWebUrl(url);
+    }
+
+    // External http pages open in other apps, so those are the external-browser URLs.
+    static boolean isExternalBrowserUrl(MainActivity activity, String url) {
+        return isExternalHttpUrl(activity, url);
+    }
+
+    // localhost and the payment pages stay in the WebView.
+    static boolean isBlockedRedirectUrl(MainActivity activity, String url) {
+        return activity.isLocalShellUrl(url) || activity.isPaystackWebUrl(url);
+    }
+
+    static void hideExternalBrowserLoading(MainActivity activity, String url) {
+        if (isExternalBrowserUrl(activity, url)) {
+            activity.hideNativeLoading();
+        }
+    }
+
+    static void clearExternalBrowserStatus(MainActivity activity, String url) {
+        hideExternalBrowserLoading(activity, url);
+    }
+
+    // The loading pill stands in for the splash.
+    static boolean isSplashHidden(MainActivity activity) {
+        return activity.nativeLoadingPill == null || activity.nativeLoadingPill.getVisibility() != View.VISIBLE;
+    }
+
+    static void hideSplash(MainActivity activity) {
+        activity.hideNativeLoading();
+    }
+
+    static void clearSplashHandlerCallbacks(MainActivity activity) {
+        activity.handler.removeCallbacksAndMessages(null);
+    }
+
+    static void markReachableMainPage(MainActivity activity, String url) {
+        activity.lastStableUrl = url;
+        activity.hideNativeLoading();
+    }
+
+    // No retry is scheduled here: the load under way stands for the resume, and onPageFinished
+    // clears the flag.
+    static void cancelMainRecoverySchedule(MainActivity activity) {
+        activity.resumingFailedNavigation = true;
+    }
+
+    static void clearPendingMainRecoveryUrl(MainActivity activity) {
+        activity.failedNavigationUrl = null;
+        activity.networkRecoveredForFailedNavigation = false;
+        activity.resumingFailedNavigation = false;
+    }
+
+    // The page keeps its own session; there is nothing to sign in from here.
+    static void triggerAutoLogin(MainActivity activity, String url) {
+    }
+
+    static void updateNativeGoogleOverlay(MainActivity activity, String url) {
+        if (activity.isInternalAppUrl(url) || activity.isLocalShellUrl(url)) {
+            activity.installNativeGoogleJavascript(activity.currentWebView());
+        }
+    }
+
+    // The Google button lives in the page, so there is no native overlay to hide.
+    static void hideNativeGoogleOverlay(MainActivity activity) {
+    }
+
+    // ANMNative is attached as an interface; no script shim is injected for it.
+    static void injectPaystackBridgeSupport(WebView view, MainActivity activity, String url) {
+        activity.updateTrustedJavaScriptBridgesForUrl(url);
+    }
+
+    // Back is handled on demand by handleNativeBackPress, which asks the page at that moment.
+    static void installPageBackBridge(WebView view, MainActivity activity, String url) {
+    }
+
+    // The WebView is kept alive by the activity; the page needs no keep-alive script.
+    static void injectWebKeepAlive(WebView view, MainActivity activity, String url) {
     }
 
     public final class NativeDownloadBridge {

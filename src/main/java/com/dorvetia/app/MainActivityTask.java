@@ -17,19 +17,19 @@ public final class MainActivityTask implements java.lang.Runnable {
         switch (kind) {
             case 0:
 
-                MainActivity.hideSidebarLayer(activity);
+                activity.nativeSidebarLayer.setVisibility(android.view.View.GONE);
                 break;
             case 1:
 
-                MainActivity.startupRetryRunnable(activity);
+                activity.resumePendingFailedNavigationWhenOnline();
                 break;
             case 2:
 
-                MainActivity.proceedToWebView(activity);
+                activity.hideNativeLoading();
                 break;
             default:
 
-                MainActivity.checkUpdate(activity);
+                activity.checkForAppUpdate(false);
                 break;
         }
     }

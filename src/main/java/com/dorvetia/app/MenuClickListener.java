@@ -1,5 +1,6 @@
 package com.dorvetia.app;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
@@ -26,9 +27,12 @@ public final class MenuClickListener implements View.OnClickListener {
         // The target must be a NativeMenuItem for kind 0 and a String otherwise. A mismatch throws
         // ClassCastException when clicked.
         if (kind == 0) {
-            com.dorvetia.app.MainActivity.onSidebarItemClicked(activity, (MainActivity.NativeMenuItem) target, view);
+            activity.hideNativeSidebar(true);
+            activity.navigateFromNativeMenu(((MainActivity.NativeMenuItem) target).url);
         } else {
-            com.dorvetia.app.MainActivity.onNativeNavClicked(activity, (String) target, view);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+            view.animate().scaleX(0.94f).scaleY(0.94f).setDuration(55).withEndAction(new ActionTask(2, view)).start();
+            activity.openNativeRoute((String) target);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class NotificationActionTask implements Runnable {
                 // Chat replies with empty text are skipped. Other actions run whatever replyText
                 // holds.
                 if (!isChatReply || !safeReplyText.isEmpty()) {
-                    ANMNotificationActionReceiver.handlePushOpenAction(sentAt, action, safeReplyText);
+                    ANMNotificationActionReceiver.sendChatAction(sentAt, action, safeReplyText);
                 }
             } catch (Throwable ignored) {
                 // A failed action skips the cancel but still releases the broadcast.

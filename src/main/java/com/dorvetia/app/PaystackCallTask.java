@@ -28,9 +28,9 @@ public final class PaystackCallTask implements java.lang.Runnable {
         // The three strings are passed on in stored order. Their meaning belongs to the called
         // method.
         if (mode == 0) {
-            ANMPaystackBridge.startPaymentSheet(this.bridge, this.first, this.second, this.third);
+            this.bridge.openPaymentSheet(this.first, this.second, this.third);
         } else {
-            ANMPaystackBridge.startCheckout(this.bridge, this.first, this.second, this.third);
+            this.bridge.sendResult(this.first, this.second, this.third);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class ValueReceiver implements ValueCallback {
         // Kind 0 needs value to be a String and any other kind needs a WebView. The result is cast
         // to String in both cases.
         if (kind == 0) {
-            com.dorvetia.app.MainActivity.applyShellStateFromPage(activity, (String) value, (String) result);
+            activity.updateShellStateFromPage((String) value, (String) result);
         } else {
             com.dorvetia.app.MainActivity.handleBackResult((WebView) value, activity, (String) result);
         }

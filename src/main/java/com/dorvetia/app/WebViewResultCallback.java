@@ -2,9 +2,9 @@ package com.dorvetia.app;
 
 import android.webkit.WebView;
 
-import r7.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class WebViewResultCallback implements y4.j, f_2 {
+public final class WebViewResultCallback implements OnSuccessListener {
     public final com.dorvetia.app.MainActivity activity;
     public final WebView webView;
 
@@ -16,6 +16,6 @@ public final class WebViewResultCallback implements y4.j, f_2 {
     @Override
     public void onSuccess(Object result) {
         // The result must be a String or null. Any other type throws ClassCastException.
-        com.dorvetia.app.MainActivity.sendPushRegistration(webView, activity, (String) result);
+        activity.queuePushRegistration(webView, (String) result);
     }
 }

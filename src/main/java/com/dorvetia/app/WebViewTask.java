@@ -39,7 +39,7 @@ public final class WebViewTask implements java.lang.Runnable {
         switch (kind) {
             case 0:
 
-                MainActivity.installBlobDownloader(webView, activity, script);
+                activity.downloadWebViewBlob(webView, script, null, null);
                 break;
             case 1:
 

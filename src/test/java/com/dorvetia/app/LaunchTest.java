@@ -1,0 +1,48 @@
+package com.dorvetia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @Test
+    public void launchBuildsTheShellAroundTheFirstPage() {
+        MainActivity activity = AppRun.start();
+        WebView webView = AppRun.webView(activity);
+        RecordingWebView page = AppRun.page(activity);
+
+        assertEquals("https://localhost", page.getLastLoadedUrl().replaceAll("/$", ""));
+        assertTrue(webView.getSettings().getUserAgentString().endsWith("TradeSquareNativeShell/2"));
+        // The pull-to-refresh wrapper holds the WebView.
+        assertTrue(webView.getParent() instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout);
+        for (String name : new String[] {"ANMDownloadNative", "ANMNative", "ANMGoogleAuth", "ANMShareNative"}) {
+            assertNotNull(name, page.getJavascriptInterface(name));
+        }
+
+        // The first page sends the shell to the shop, where the header and dock show.
+        AppRun.finishPage(activity);
+        AppRun.open(activity, AppRun.HOME);
+        View root = activity.findViewById(android.R.id.content);
+        assertNotNull(root.findViewWithTag("anm-native-loading-label"));
+        assertTrue(texts(root).contains("TradeSquare"));
+        assertTrue(texts(root).containsAll(java.util.Arrays.asList("Home", "Register", "Log In")));
+    }
+
+    static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+}
