@@ -2028,7 +2028,13 @@ public class MainActivity extends BridgeActivity {
                     return true;
                 }
 
-                return super.shouldOverrideUrlLoading(view, request);
+                boolean handled = super.shouldOverrideUrlLoading(view, request);
+                // The next page's scripts see only the interfaces present when it starts loading,
+                // so the bridges follow the target here; onPageFinished would be a page too late.
+                if (!handled && request.isForMainFrame()) {
+                    updateTrustedJavaScriptBridgesForUrl(targetUrl);
+                }
+                return handled;
             }
 
             @Override

@@ -10,8 +10,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import java.util.Collections;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -70,8 +75,12 @@ final class AppRun {
         finishPage(activity);
     }
 
+    /** The page now in the WebView starts and finishes, as the WebView tells its client. */
     static void finishPage(MainActivity activity) {
-        page(activity).performSuccessfulPageLoadClientCallbacks();
+        WebView webView = webView(activity);
+        String url = webView.getUrl();
+        client(activity).onPageStarted(webView, url, null);
+        client(activity).onPageFinished(webView, url);
         idle();
     }
 
@@ -84,6 +93,46 @@ final class AppRun {
             shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         }
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** The page answers the latest script that contains the marker, as evaluateJavascript would. */
+    static void answer(MainActivity activity, String marker, String result) {
+        RecordingWebView page = page(activity);
+        for (int i = page.scripts.size() - 1; i >= 0; i--) {
+            if (page.scripts.get(i).contains(marker)) {
+                page.callbacks.get(i).onReceiveValue(result);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no script with " + marker);
+    }
+
+    static WebViewClient client(MainActivity activity) {
+        return page(activity).getWebViewClient();
+    }
+
+    /** A navigation request as the WebView hands it to its client. */
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        Uri uri = Uri.parse(url);
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return uri; }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    /** The network comes back: validated internet again, and the callbacks told so. */
+    static void networkReturns(MainActivity activity) {
+        online(activity, true);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
+        idle();
     }
 
     static void idle() {
