@@ -44,20 +44,20 @@ class GoogleAuthTask(
                         // an untrusted page rather than escaping.
                         val rawPageUrl = webView.url
                         if (rawPageUrl == null || rawPageUrl.trim().isEmpty()) {
-                            return@run "The current app page is not a trusted Shopfront/Capacitor origin."
+                            return@run "The current app page is not a trusted TradeSquare/Capacitor origin."
                         }
 
                         val pageUrl = Uri.parse(rawPageUrl.trim())
                         val scheme = pageUrl.scheme
-                        val host = pageUrl.host ?: return@run "The current app page is not a trusted Shopfront/Capacitor origin."
+                        val host = pageUrl.host ?: return@run "The current app page is not a trusted TradeSquare/Capacitor origin."
                         val lowerHost = host.lowercase(Locale.getDefault())
 
                         // Only the fixed app host, its subdomains and loopback hosts are accepted,
                         // and each only with the http, https or capacitor scheme. Any other host
                         // fails.
                         val trustedPage = when {
-                            "shopfront.example".equals(lowerHost, ignoreCase = true) ||
-                                lowerHost.endsWith(".shopfront.example") ->
+                            MainActivity.APP_HOST.equals(lowerHost, ignoreCase = true) ||
+                                lowerHost.endsWith("." + MainActivity.APP_HOST) ->
                                 "https".equals(scheme, ignoreCase = true) ||
                                     "http".equals(scheme, ignoreCase = true) ||
                                     "capacitor".equals(scheme, ignoreCase = true)
@@ -71,11 +71,11 @@ class GoogleAuthTask(
                         }
 
                         if (!trustedPage) {
-                            return@run "The current app page is not a trusted Shopfront/Capacitor origin."
+                            return@run "The current app page is not a trusted TradeSquare/Capacitor origin."
                         }
                     } catch (error: Throwable) {
                         Log.e("ShopfrontGoogleAuth", "Unable to inspect WebView page.", error)
-                        return@run "The current app page is not a trusted Shopfront/Capacitor origin."
+                        return@run "The current app page is not a trusted TradeSquare/Capacitor origin."
                     }
 
                     val safeRole = role?.trim()
