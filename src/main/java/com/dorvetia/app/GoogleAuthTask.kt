@@ -44,12 +44,12 @@ class GoogleAuthTask(
                         // an untrusted page rather than escaping.
                         val rawPageUrl = webView.url
                         if (rawPageUrl == null || rawPageUrl.trim().isEmpty()) {
-                            return@run "The current app page is not a trusted TradeSquare/Capacitor origin."
+                            return@run "The current app page is not a trusted Shopfront/Capacitor origin."
                         }
 
                         val pageUrl = Uri.parse(rawPageUrl.trim())
                         val scheme = pageUrl.scheme
-                        val host = pageUrl.host ?: return@run "The current app page is not a trusted TradeSquare/Capacitor origin."
+                        val host = pageUrl.host ?: return@run "The current app page is not a trusted Shopfront/Capacitor origin."
                         val lowerHost = host.lowercase(Locale.getDefault())
 
                         // Only the fixed app host, its subdomains and loopback hosts are accepted,
@@ -71,11 +71,11 @@ class GoogleAuthTask(
                         }
 
                         if (!trustedPage) {
-                            return@run "The current app page is not a trusted TradeSquare/Capacitor origin."
+                            return@run "The current app page is not a trusted Shopfront/Capacitor origin."
                         }
                     } catch (error: Throwable) {
                         Log.e("ShopfrontGoogleAuth", "Unable to inspect WebView page.", error)
-                        return@run "The current app page is not a trusted TradeSquare/Capacitor origin."
+                        return@run "The current app page is not a trusted Shopfront/Capacitor origin."
                     }
 
                     val safeRole = role?.trim()

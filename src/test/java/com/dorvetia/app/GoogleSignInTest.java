@@ -76,7 +76,7 @@ public class GoogleSignInTest {
                 refused + "The Google security nonce is missing or invalid. Refresh the page.",
                 refused + "The Google authentication endpoint is invalid.",
                 "Google sign-in was cancelled.",
-                refused + "The current app page is not a trusted TradeSquare/Capacitor origin.")) {
+                refused + "The current app page is not a trusted Shopfront/Capacitor origin.")) {
             expected.add("window.__anmNativeGoogleError&&window.__anmNativeGoogleError(" + JSONObject.quote(message) + ");");
         }
         assertEquals(expected, calls("__anmNativeGoogleError"));
