@@ -36,6 +36,7 @@ public final class StandIns {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::route);
         https.start();
+        serve(SiteStandIn.HOST, SiteStandIn::handle);
     }
 
     /**
