@@ -75,9 +75,9 @@ final class AppRun {
         idle();
     }
 
-    /** The app's network: validated internet, or none. */
-    static void online(MainActivity activity, boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    /** The app's network: validated internet, or none. The application's context sets it before a start. */
+    static void online(Context context, boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         if (online) {
             shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
