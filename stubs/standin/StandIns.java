@@ -28,11 +28,12 @@ public final class StandIns {
     private static StandIns running;
 
     private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
+    private final HttpsServer https;
     final SSLContext tls;
 
     private StandIns(SSLContext tls) throws IOException {
         this.tls = tls;
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(HTTP_ADDR, PORT), 16);
+        https = HttpsServer.create(new InetSocketAddress(HTTP_ADDR, PORT), 16);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::route);
         https.start();
@@ -45,9 +46,21 @@ public final class StandIns {
      */
     public static synchronized StandIns start() throws Exception {
         if (running == null) {
+            // Each Robolectric sandbox has its own copy of this class: the one that holds the port
+            // leaves a stopper in the JVM-wide system properties for the next to use.
+            Object other = System.getProperties().get(StandIns.class.getName());
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             running = new StandIns(serverTls(System.getProperty("standin.keystore", "target/standin/keystore.p12")));
+            Runnable stop = running::stop;
+            System.getProperties().put(StandIns.class.getName(), stop);
         }
         return running;
+    }
+
+    private void stop() {
+        https.stop(0);
     }
 
     /**

@@ -31,6 +31,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // A phone with internet: the launch check asks the site's stand-in for an update.
+        AppRun.online(org.robolectric.RuntimeEnvironment.getApplication(), true);
         MainActivity activity = AppRun.start();
         // The local shell page (assets/public/index.html) finishes and sends the WebView to the shop.
         AppRun.finishPage(activity);
