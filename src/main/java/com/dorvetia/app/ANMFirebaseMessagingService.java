@@ -55,8 +55,8 @@ public final class ANMFirebaseMessagingService extends FirebaseMessagingService 
         String title = trimOrEmpty(data.get("title"));
         String body = trimOrEmpty(data.get("body"));
         String targetUrl = trimOrEmpty(data.get("target_url"));
-        if (!targetUrl.startsWith("https://shophub.example/")) {
-            targetUrl = (targetUrl.startsWith("/") && !targetUrl.startsWith("//")) ? "https://shophub.example" + targetUrl : "https://shophub.example/";
+        if (!targetUrl.startsWith("https://" + MainActivity.APP_HOST + "/")) {
+            targetUrl = (targetUrl.startsWith("/") && !targetUrl.startsWith("//")) ? "https://" + MainActivity.APP_HOST + targetUrl : "https://" + MainActivity.APP_HOST + "/";
         }
         if (title.isEmpty()) title = "ShopHub";
         if (body.isEmpty()) body = "You have a new update.";

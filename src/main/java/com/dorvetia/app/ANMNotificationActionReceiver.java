@@ -86,14 +86,14 @@ public final class ANMNotificationActionReceiver extends BroadcastReceiver {
      * action=reply&conversation_id=42&message=hi+there.
      */
     public static void sendChatAction(long conversationId, String action, String reply) throws IOException {
-        String cookies = CookieManager.getInstance().getCookie("https://shophub.example");
+        String cookies = CookieManager.getInstance().getCookie("https://" + MainActivity.APP_HOST);
         if (cookies == null || cookies.trim().isEmpty()) throw new IllegalStateException("No authenticated session cookie");
         String nativeAction = "com.dorvetia.app.CHAT_REPLY".equals(action) ? "reply" : "read";
         String payload = "action=" + URLEncoder.encode(nativeAction, "UTF-8")
                 + "&conversation_id=" + URLEncoder.encode(String.valueOf(conversationId), "UTF-8");
         if ("reply".equals(nativeAction)) payload += "&message=" + URLEncoder.encode(reply, "UTF-8");
         byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
-        URL url = new URL("https://shophub.example/ajax/native_chat_action.php");
+        URL url = new URL("https://" + MainActivity.APP_HOST + "/ajax/native_chat_action.php");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setConnectTimeout(12000);
