@@ -9,7 +9,7 @@ OUT=${1:-target/standin}
 mkdir -p "$OUT"
 KEYTOOL=keytool
 [ -n "${JAVA_HOME:-}" ] && [ -x "$JAVA_HOME/bin/keytool" ] && KEYTOOL=$JAVA_HOME/bin/keytool
-HTTP_HOSTS="tradesquare.example api.norbedor.com"
+HTTP_HOSTS="tradesquare.example api.norbedor.com firebaseinstallations.googleapis.com"
 WS_HOSTS="ws-eu.pusher.com"
 # hosts file: with jdk.net.hosts.file set, the JVM resolves ONLY from it (no DNS at all),
 # so keep localhost and this machine's name resolvable too.

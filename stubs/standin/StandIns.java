@@ -34,6 +34,8 @@ public final class StandIns {
         this.tls = tls;
         HttpsServer https = HttpsServer.create(new InetSocketAddress(HTTP_ADDR, PORT), 16);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        serve("tradesquare.example", new SiteStandIn());
+        serve("firebaseinstallations.googleapis.com", new InstallationsStandIn());
         https.createContext("/", this::route);
         https.start();
     }

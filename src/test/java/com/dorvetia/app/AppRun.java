@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
+import standin.PlayServicesStandIn;
 
 /** Runs MainActivity under Robolectric the way Android starts it, and drives its WebView as a page would. */
 final class AppRun {
@@ -31,6 +32,8 @@ final class AppRun {
 
     static MainActivity start(Intent intent) {
         installProviders();
+        // The phone's Google Play services, which the Firebase library asks for a push token.
+        PlayServicesStandIn.install(RuntimeEnvironment.getApplication());
         // Capacitor checks the system WebView's version before it starts.
         PackageInfo webViewPackage = new PackageInfo();
         webViewPackage.packageName = "com.google.android.webview";
@@ -44,6 +47,8 @@ final class AppRun {
     /** Android creates the manifest's content providers when the app starts; Robolectric leaves it to the test. */
     static void installProviders() {
         Context context = RuntimeEnvironment.getApplication();
+        // Each start is a new process: an earlier test's Firebase app would keep that test's context.
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
