@@ -43,7 +43,7 @@ public final class PlayServicesStandIn extends Handler {
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(PACKAGE),
-                new ComponentName(PACKAGE, PACKAGE + ".gcm.GcmService"),
+                new ComponentName(PACKAGE, PlayServicesStandIn.class.getName()),
                 new Messenger(new PlayServicesStandIn()).getBinder());
     }
 
