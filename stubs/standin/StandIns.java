@@ -38,6 +38,7 @@ public final class StandIns {
         https.createContext("/", this::route);
         https.start();
         serve(SiteStandIn.HOST, SiteStandIn::handle);
+        serve("firebaseinstallations.googleapis.com", new InstallationsStandIn());
     }
 
     /**
