@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -21,8 +22,9 @@ import java.util.zip.GZIPInputStream;
 final class InstallationsStandIn implements HttpHandler {
     private static final Pattern CREATE = Pattern.compile("/v1/projects/([^/]+)/installations");
     private static final Pattern FID = Pattern.compile("\"fid\"\\s*:\\s*\"([^\"]+)\"");
-    // The auth token last issued to each FID; Play services' registration checks it.
-    static final Map<String, String> authTokens = new ConcurrentHashMap<>();
+    // The auth tokens issued to each FID, all valid until they expire; Play services' registration
+    // checks them.
+    static final Map<String, Set<String>> authTokens = new ConcurrentHashMap<>();
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -41,7 +43,7 @@ final class InstallationsStandIn implements HttpHandler {
             return;
         }
         String authToken = UUID.randomUUID().toString();
-        authTokens.put(fid.group(1), authToken);
+        authTokens.computeIfAbsent(fid.group(1), k -> ConcurrentHashMap.newKeySet()).add(authToken);
         StandIns.reply(ex, 200, "{\"name\":\"projects/" + path.group(1) + "/installations/" + fid.group(1) + "\","
                 + "\"fid\":\"" + fid.group(1) + "\",\"refreshToken\":\"" + UUID.randomUUID() + "\","
                 + "\"authToken\":{\"token\":\"" + authToken + "\",\"expiresIn\":\"604800s\"}}");

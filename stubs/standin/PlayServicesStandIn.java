@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,7 +59,7 @@ public final class PlayServicesStandIn extends Handler {
             String appid = request.getString("appid");
             String auth = request.getString("Goog-Firebase-Installations-Auth");
             Bundle answer = new Bundle();
-            if (appid != null && auth != null && auth.equals(InstallationsStandIn.authTokens.get(appid)) && request.getString("sender") != null) {
+            if (appid != null && auth != null && InstallationsStandIn.authTokens.getOrDefault(appid, Set.of()).contains(auth) && request.getString("sender") != null) {
                 String token = appid + ":APA91b" + UUID.randomUUID().toString().replace("-", "");
                 tokens.add(token);
                 answer.putString("registration_id", token);

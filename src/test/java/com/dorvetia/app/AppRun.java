@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 import standin.PlayServicesStandIn;
 
 /** Runs MainActivity under Robolectric the way Android starts it, and drives its WebView as a page would. */
@@ -52,8 +53,11 @@ final class AppRun {
     /** Android creates the manifest's content providers when the app starts; Robolectric leaves it to the test. */
     static void installProviders() {
         Context context = RuntimeEnvironment.getApplication();
-        // Each start is a new process: an earlier test's Firebase app would keep that test's context.
+        // Each start is a new process: an earlier test's Firebase app, and the cloud-messaging
+        // client's bound Play services connection, would keep that test's context.
         com.google.firebase.FirebaseApp.clearInstancesForTest();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppRun.class.getClassLoader(),
+                "com.google.android.gms.cloudmessaging.zzv"), "zza", null);
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
