@@ -3,6 +3,7 @@ package com.norbedor.androiddesignsystem
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.luminance
@@ -10,6 +11,31 @@ import androidx.compose.ui.graphics.luminance
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.norbedor.androiddesignsystem.colors.LocalColors
 import com.norbedor.androiddesignsystem.colors.PaystackColors
+import com.norbedor.androiddesignsystem.dimensions.LocalDimensions
+import com.norbedor.androiddesignsystem.dimensions.PaystackDimensions
+import com.norbedor.androiddesignsystem.typography.LocalTypography
+import com.norbedor.androiddesignsystem.typography.PaystackTypography
+
+/**
+ * Reads the current theme values from the composition; each getter returns whatever the nearest
+ * provider supplied.
+ */
+object PaystackTheme {
+    val colors: PaystackColors
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalColors.current
+
+    val typography: PaystackTypography
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalTypography.current
+
+    val dimensions: PaystackDimensions
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalDimensions.current
+}
 
 @Composable
 fun PaystackTheme(

@@ -1,8 +1,20 @@
 package com.norbedor.androiddesignsystem.typography
 
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.norbedor.androiddesignsystem.R
+
+/**
+ * Registers the regular and medium Graphik faces, keyed by weight, so a style's weight selects
+ * the matching font resource.
+ */
+private val graphikFontFamily = FontFamily(
+    Font(R.font.graphik_regular, FontWeight.Normal),
+    Font(R.font.graphik_medium, FontWeight.Medium)
+)
 
 /**
  * Each line height is 1.5 times its font size (16→24, 14→21, 12→18, 10→15 sp). Suffix R means

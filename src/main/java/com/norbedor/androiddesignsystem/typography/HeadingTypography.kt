@@ -1,8 +1,24 @@
 package com.norbedor.androiddesignsystem.typography
 
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.norbedor.androiddesignsystem.R
+
+/**
+ * Regular and semibold Graphik faces for heading styles, keyed by weight.
+ */
+private val graphikFontFamily = FontFamily(
+    Font(R.font.graphik_regular, FontWeight.Normal),
+    Font(R.font.graphik_semibold, FontWeight.SemiBold)
+)
+
+/**
+ * Boing is registered only at semibold weight, so styles using it should ask for that weight.
+ */
+private val boingFontFamily = FontFamily(Font(R.font.boing_semi_bold, FontWeight.SemiBold))
 
 /**
  * Headings and subtitles use boingFontFamily in Bold, with line height at 1.5 times the size,
