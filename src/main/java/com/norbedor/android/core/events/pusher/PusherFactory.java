@@ -1,10 +1,10 @@
 package com.norbedor.android.core.events.pusher;
 
-import socket.SocketClient;
+import com.pusher.client.Pusher;
 
 public interface PusherFactory {
     /**
-     * Supplies the SocketClient for transaction events; PusherFactoryKt holds the default.
+     * Supplies the Pusher client for transaction events; PusherFactoryKt holds the default.
      */
-    SocketClient create();
+    Pusher create();
 }
