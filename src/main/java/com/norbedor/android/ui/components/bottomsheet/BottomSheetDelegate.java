@@ -1,6 +1,6 @@
 package com.norbedor.android.ui.components.bottomsheet;
 
-import tasks.TaskHandle;
+import kotlinx.coroutines.Job;
 
 /**
  * Controls the visibility of the Payment Sheet bottom sheet.
@@ -10,11 +10,11 @@ public interface BottomSheetDelegate {
     /**
      * Shows the bottom sheet.
      */
-    TaskHandle show();
+    Job show();
 
     /**
      * Hides the bottom sheet.
      */
-    TaskHandle hide();
+    Job hide();
 
 }

@@ -8,6 +8,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import com.norbedor.android.ui.theme.getBottomSheetHeight
 import com.norbedor.androiddesignsystem.PaystackTheme
@@ -45,7 +46,7 @@ fun ChargeServiceBottomSheet(
     }
 
     LaunchedEffect(Unit) {
-        j0.e_2.M {}
+        snapshotFlow {}
     }
 
     // Composed only while SHOW; dismissal requests are ignored, so closing comes from uiState.

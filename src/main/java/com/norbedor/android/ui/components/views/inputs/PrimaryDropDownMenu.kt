@@ -57,18 +57,18 @@ fun PrimaryDropDownMenu(
         // Shows an empty string when nothing is selected or the index is outside menuItems.
         StackTextField(
             readOnly = true,
-            text = selectedItemIndex?.let { index -> menuItems.getOrNull(index) }.orEmpty(),
-            labelText = label?.let {
+            value = selectedItemIndex?.let { index -> menuItems.getOrNull(index) }.orEmpty(),
+            label = label?.let {
                 { Text(text = it) }
             },
-            endIcon = {
+            trailingIcon = {
                 Icon(
                     imageVector = Icons.Filled.ArrowDropDown,
                     contentDescription = null,
                     modifier = Modifier.rotate(degrees = iconDirection),
                 )
             },
-            onTextChanged = {},
+            onValueChange = {},
             modifier = modifier,
         )
         // Transparent overlay that opens the item list when the read-only field is tapped
@@ -149,4 +149,22 @@ private fun ItemListDialog(
             }
         }
     }
+}
+
+/**
+ * One row of the item list.
+ */
+@Composable
+private fun DropDownMenuItem(
+    text: String,
+    onClick: () -> Unit,
+) {
+    Text(
+        text = text,
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(PaystackTheme.dimensions.spacing.double),
+        style = PaystackTheme.typography.body.body14R,
+    )
 }

@@ -1,6 +1,6 @@
 package com.norbedor.android.ui.components.views.inputs.validators;
 
-import androidx.fragment.app.z_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.norbedor.android.ui.R;
 
@@ -44,7 +44,7 @@ public enum CardType {
             case UNKNOWN:
                 return 20;
         }
-        throw new z_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -64,7 +64,7 @@ public enum CardType {
             case UNKNOWN:
                 return 3;
         }
-        throw new z_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -92,7 +92,7 @@ public enum CardType {
             case UNKNOWN:
                 return R.string.pstk_unknown;
         }
-        throw new z_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -120,7 +120,7 @@ public enum CardType {
             case UNKNOWN:
                 return R.drawable.pstk_unknown;
         }
-        throw new z_2();
+        throw new NoWhenBranchMatchedException();
     }
 
 }
