@@ -98,13 +98,13 @@ private fun CardPaymentFlow(
             )
 
             is CardPaymentsState.DateOfBirthAuthentication -> {
-                // This screen gets no factory, and the only outcome passed to it here is
-                // restarting the card payment.
                 DateOfBirthView(
                     modifier = modifier,
-                    onDismiss = {
+                    viewModel = viewModel(factory = viewModelsProviderFactory),
+                    onComplete = { response ->
+                        onChargeResult.invoke(response)
                     },
-                    onRestartCardPayment = {
+                    onCancel = {
                         onRestartPayment()
                     }
                 )

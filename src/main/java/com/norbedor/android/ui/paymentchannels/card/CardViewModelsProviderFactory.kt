@@ -14,6 +14,7 @@ import com.norbedor.android.ui.paymentchannels.card.auth.phone.PhoneNumberAuthVi
 import com.norbedor.android.ui.paymentchannels.card.auth.pin.PinFormViewModel
 import com.norbedor.android.ui.paymentchannels.card.auth.redirect.RedirectAuthViewModel
 import com.norbedor.android.ui.paymentchannels.card.cardform.views.CardDetailsViewModel
+import com.norbedor.android.ui.paymentchannels.card.dateofbirth.views.DateOfBirthViewModel
 import com.norbedor.android.ui.utilities.utilitiesComponent
 
 /**
@@ -87,6 +88,13 @@ class CardViewModelsProviderFactory(
 
             modelClass == RedirectAuthViewModel::class.java -> {
                 RedirectAuthViewModel(
+                    transactionAccessData,
+                    repository = dataComponent().transactionRepository
+                ) as T
+            }
+
+            modelClass == DateOfBirthViewModel::class.java -> {
+                DateOfBirthViewModel(
                     transactionAccessData,
                     repository = dataComponent().transactionRepository
                 ) as T

@@ -27,6 +27,7 @@ import com.norbedor.android.ui.components.progressbars.LoadingIndicator
 import com.norbedor.android.ui.components.views.inputs.PrimaryDropDownMenu
 import com.norbedor.android.ui.components.views.inputs.PrimaryTextInputField
 import com.norbedor.android.ui.components.views.text.PaymentTitleText
+import com.norbedor.android.ui.paymentchannels.card.CardChargeResponse
 import com.norbedor.android.ui.paymentchannels.card.CardViewModelsProviderFactory
 import com.norbedor.androiddesignsystem.PaystackTheme
 
@@ -38,15 +39,15 @@ private const val ZIP_CODE_CHARACTER_LIMIT = 10
 
 /**
  * Address step of card authentication. The state list is loaded for countryCode and loaded again
- * whenever countryCode changes, because countryCode is the effect key. onCancel is used only by
- * the cancel button. The view model comes from the given factory unless one is passed in.
+ * whenever countryCode changes, because countryCode is the effect key. onRestartCardPayment is
+ * used only by the cancel button. The view model comes from the given factory unless one is passed in.
  */
 @Composable
 fun AddressForm(
     viewModelsProviderFactory: CardViewModelsProviderFactory,
     countryCode: String,
-    onResult: (Result<*>) -> Unit,
-    onCancel: () -> Unit,
+    onChargeResult: (Result<CardChargeResponse>) -> Unit,
+    onRestartCardPayment: () -> Unit,
     modifier: Modifier = Modifier,
     viewModel: AddressFormViewModel =
         viewModel(
@@ -62,12 +63,12 @@ fun AddressForm(
     // Load the state list
     LaunchedEffect(countryCode) { viewModel.loadStateList(countryCode) }
 
-    // Once a result is available, call onResult to notify the caller
+    // Once a result is available, call onChargeResult to notify the caller
     LaunchedEffect(result) {
         // A null result means nothing has been submitted yet, so the caller is not notified. The
         // effect restarts only when result changes, so an equal result emitted again does not call
-        // onResult a second time.
-        result?.let(onResult)
+        // onChargeResult a second time.
+        result?.let(onChargeResult)
     }
 
     // Build view
@@ -114,8 +115,8 @@ fun AddressForm(
                         PrimaryTextInputField(
                             value = state.streetAddress,
                             onValueChange = viewModel::setStreetAddress,
-                            title = stringResource(R.string.pstk_card_payment_address_street_label),
-                            placeHolder = stringResource(R.string.pstk_card_payment_address_street_placeholder),
+                            label = stringResource(R.string.pstk_card_payment_address_street_label),
+                            placeholder = stringResource(R.string.pstk_card_payment_address_street_placeholder),
                             modifier = Modifier.fillMaxWidth(),
                         )
 
@@ -125,9 +126,9 @@ fun AddressForm(
                         PrimaryTextInputField(
                             value = state.zipCode,
                             onValueChange = viewModel::setZipCode,
-                            title = stringResource(R.string.pstk_card_payment_address_zipcode_label),
-                            placeHolder = stringResource(R.string.pstk_card_payment_address_zipcode_placeholder),
-                            characterLimit = ZIP_CODE_CHARACTER_LIMIT,
+                            label = stringResource(R.string.pstk_card_payment_address_zipcode_label),
+                            placeholder = stringResource(R.string.pstk_card_payment_address_zipcode_placeholder),
+                            maxLength = ZIP_CODE_CHARACTER_LIMIT,
                             keyboardType = KeyboardType.Number,
                             modifier = Modifier.fillMaxWidth(),
                         )
@@ -145,21 +146,21 @@ fun AddressForm(
                         ) {
                             // State drop down picker
                             PrimaryDropDownMenu(
-                                onValueChange = { selectedStateIndex ->
+                                onItemSelected = { selectedStateIndex ->
                                     viewModel.setSelectedState(selectedStateIndex)
                                 },
                                 menuItems = state.stateList.map(AddressState::name),
-                                selectedMenuItemIndex = state.selectedStateIndex,
+                                selectedItemIndex = state.selectedStateIndex,
                                 modifier = Modifier.weight(1f),
-                                title = stringResource(R.string.pstk_card_payment_address_state_label),
+                                label = stringResource(R.string.pstk_card_payment_address_state_label),
                             )
 
                             // City form
                             PrimaryTextInputField(
                                 value = state.city,
                                 onValueChange = viewModel::setCity,
-                                title = stringResource(R.string.pstk_card_payment_address_city_label),
-                                placeHolder = stringResource(R.string.pstk_card_payment_address_city_placeholder),
+                                label = stringResource(R.string.pstk_card_payment_address_city_label),
+                                placeholder = stringResource(R.string.pstk_card_payment_address_city_placeholder),
                                 modifier = Modifier.weight(1f),
                             )
                         }
@@ -171,8 +172,8 @@ fun AddressForm(
                         PrimaryButton(
                             text = stringResource(R.string.pstk_component_pay_button_complete_payment),
                             onClick = viewModel::submit,
-                            isEnabled = state.isFormValid(),
-                            isUpdating = state.isSubmitting,
+                            enabled = state.isFormValid(),
+                            isLoading = state.isSubmitting,
                         )
 
                         // Cancel button
@@ -182,7 +183,7 @@ fun AddressForm(
                                 Modifier
                                     .fillMaxWidth()
                                     .padding(PaystackTheme.dimensions.spacing.double),
-                            onClick = onCancel,
+                            onClick = onRestartCardPayment,
                         )
                     }
                 }

@@ -1,6 +1,7 @@
 package com.norbedor.android.ui.paymentchannels.card.auth.otp;
 
-import callbacks.TickCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Controls the flow of a Resend Otp countdown time.
@@ -12,7 +13,7 @@ public interface OtpCountdownTimer {
      *
      * @param onTickCallback   callback to receive countdown steps.
      */
-    void start(TickCallback onTickCallback);
+    void start(Function1<Integer, Unit> onTickCallback);
 
     /**
      * Clears any existing count down timer.

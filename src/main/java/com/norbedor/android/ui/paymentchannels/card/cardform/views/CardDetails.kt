@@ -24,6 +24,7 @@ import com.norbedor.android.ui.components.buttons.StackTextButton
 import com.norbedor.android.ui.components.views.inputs.CVVInputField
 import com.norbedor.android.ui.components.views.inputs.CardExpiryInputField
 import com.norbedor.android.ui.components.views.inputs.CardNumberInputField
+import com.norbedor.android.ui.paymentchannels.card.CardChargeResponse
 import com.norbedor.android.ui.paymentchannels.card.CardViewModelsProviderFactory
 import com.norbedor.android.ui.paymentchannels.card.cardform.TestCardList
 import com.norbedor.android.ui.paymentchannels.card.cardform.models.CardFormData
@@ -39,7 +40,8 @@ private fun CardDetailInstruction(showTestCards: Boolean) {
     AnimatedContent(
         targetState = showTestCards,
         label = TitleAnimLabel,
-    ) { }
+        content = ComposableSingletonsCardDetailsKt.lambda_1,
+    )
 }
 
 @Composable
@@ -50,7 +52,7 @@ fun CardDetails(
         viewModel(
             factory = viewModelsProviderFactory,
         ),
-    onResult: (Result<*>) -> Unit,
+    onChargeResponse: (Result<CardChargeResponse>) -> Unit,
 ) {
     val state = viewModel.state.collectAsState()
 
@@ -59,8 +61,8 @@ fun CardDetails(
     // Forward each new result to the caller
     LaunchedEffect(result.value) {
         // The effect is keyed on the result value, so it runs only when that value changes. An
-        // equal result emitted again does not reach onResult, and null is never forwarded.
-        result.value?.let { onResult(it) }
+        // equal result emitted again does not reach onChargeResponse, and null is never forwarded.
+        result.value?.let { onChargeResponse(it) }
     }
 
     Column(

@@ -13,7 +13,7 @@ import com.norbedor.androiddesignsystem.PaystackTheme
  * Kept as one val in an object, so every caller shares the same lambda instance instead of
  * creating a new one.
  */
-internal object `ComposableSingletons$CardDetailsKt` {
+internal object ComposableSingletonsCardDetailsKt {
     // Card form title; shows the test card instructions when testCard is set
     internal val lambda_1: @Composable AnimatedContentScope.(Boolean) -> Unit = { testCard ->
         val title = stringResource(

@@ -27,6 +27,7 @@ import com.norbedor.android.ui.components.progressbars.LoadingIndicator
 import com.norbedor.android.ui.components.views.inputs.PrimaryDropDownMenu
 import com.norbedor.android.ui.components.views.inputs.PrimaryTextInputField
 import com.norbedor.android.ui.components.views.text.PaymentTitleText
+import com.norbedor.android.ui.paymentchannels.card.CardChargeResponse
 import com.norbedor.androiddesignsystem.PaystackTheme
 
 /**
@@ -45,7 +46,7 @@ private const val YEAR_CHARACTER_LIMIT = 4
 fun DateOfBirthView(
     modifier: Modifier = Modifier,
     viewModel: DateOfBirthViewModel = viewModel(),
-    onComplete: () -> Unit,
+    onComplete: (Result<CardChargeResponse>) -> Unit,
     onCancel: () -> Unit
 ) {
 
@@ -57,10 +58,10 @@ fun DateOfBirthView(
     val isSubmitting by viewModel.isSubmitting.collectAsState()
     val result by viewModel.result.collectAsState()
 
-    // Keyed on result, so onComplete runs when result changes to true, not on every recomposition
-    // while it stays true.
+    // Keyed on result, so onComplete runs when a new result arrives, not on every recomposition
+    // while it stays the same.
     LaunchedEffect(result) {
-        if (result) onComplete()
+        result?.let(onComplete)
     }
 
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
@@ -95,10 +96,10 @@ fun DateOfBirthView(
                         // selectedIndex and the position passed back are indexes into monthsList,
                         // so both must refer to the same list order.
                         PrimaryDropDownMenu(
-                            items = monthsList,
+                            menuItems = monthsList,
                             onItemSelected = { position -> viewModel.setSelectedMonthIndex(position) },
                             modifier = Modifier.fillMaxWidth(),
-                            selectedIndex = selectedMonthIndex,
+                            selectedItemIndex = selectedMonthIndex,
                             label = stringResource(R.string.pstk_date_of_birth_month_label),
                         )
 
