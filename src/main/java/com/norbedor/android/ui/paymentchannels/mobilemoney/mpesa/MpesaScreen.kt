@@ -51,10 +51,10 @@ internal fun MpesaScreen(
         when (val paymentState = mpesaPaymentsState) {
             MpesaPaymentState.EnterNumber -> {
                 MpesaNumberFormUi(
-                    uiState = numberFormUiState,
+                    state = numberFormUiState,
                     onPhoneNumberChanged = mpesaViewModel::onPhoneNumberChanged,
                     onPayOnline = mpesaViewModel::payOnline,
-                    onPayOffline = mpesaViewModel::payOffline,
+                    onSwitchToOffline = mpesaViewModel::payOffline,
                     modifier = modifier.padding(
                         horizontal = PaystackTheme.dimensions.spacing.double
                     ),
@@ -82,19 +82,19 @@ internal fun MpesaScreen(
             )
 
             is MpesaPaymentState.Error -> MpesaPaymentErrorUi(
-                errorMessage = paymentState.message,
-                onTryPayingOffline = mpesaViewModel::payOffline,
-                tryAgain = mpesaViewModel::retrySameNumber,
-                onRetry = mpesaViewModel::switchToOnline,
+                message = paymentState.message,
+                onSwitchToOffline = mpesaViewModel::payOffline,
+                onRetrySameNumber = mpesaViewModel::retrySameNumber,
+                onTryAnotherNumber = mpesaViewModel::switchToOnline,
                 modifier = modifier
             )
 
             is MpesaPaymentState.OfflineError -> MpesaOfflineErrorUi(
-                errorMessage = paymentState.message,
-                isRequeryStatusError = paymentState.isStatusRequery,
-                onReQuery = mpesaViewModel::checkOfflinePaymentStatus,
-                switchToOnline = mpesaViewModel::switchToOnline,
-                onTryPayingOffline = mpesaViewModel::retryPayOffline,
+                message = paymentState.message,
+                isStatusRequery = paymentState.isStatusRequery,
+                onPaymentCompleted = mpesaViewModel::checkOfflinePaymentStatus,
+                onSwitchToOnline = mpesaViewModel::switchToOnline,
+                onRetryOffline = mpesaViewModel::retryPayOffline,
                 modifier = modifier
             )
 
@@ -105,16 +105,16 @@ internal fun MpesaScreen(
 
             is MpesaPaymentState.ShowOfflineDetails -> {
                 MpesaOfflineUi(
-                    offlinePaymentAmount = paymentState.amount,
-                    offlinePaybillNumber = paymentState.paybillNumber,
-                    offlineAccountNumber = paymentState.accountNumber,
+                    amount = paymentState.amount,
+                    paybillNumber = paymentState.paybillNumber,
+                    accountNumber = paymentState.accountNumber,
                     showPaybillNumberCopyIcon = showPaybillNumberCopyIcon,
                     showAccountNumberCopyIcon = showAccountNumberCopyIcon,
-                    onPayWithLipaSteps = mpesaViewModel::showPayWithLipaSteps,
-                    checkPaymentStatus = mpesaViewModel::checkOfflinePaymentStatus,
-                    switchToOnline = mpesaViewModel::switchToOnline,
-                    onCopyPaybillCountdownStarted = mpesaViewModel::startCopyPaybillNumberCountdownTimer,
-                    onCopyAccountCountdownStarted = mpesaViewModel::startCopyAccountNumberCountdownTimer,
+                    onShowPayWithLipaSteps = mpesaViewModel::showPayWithLipaSteps,
+                    onPaymentCompleted = mpesaViewModel::checkOfflinePaymentStatus,
+                    onSwitchToOnline = mpesaViewModel::switchToOnline,
+                    onPaybillNumberCopied = mpesaViewModel::startCopyPaybillNumberCountdownTimer,
+                    onAccountNumberCopied = mpesaViewModel::startCopyAccountNumberCountdownTimer,
                     modifier = modifier.padding(
                         horizontal = PaystackTheme.dimensions.spacing.double
                     ),
@@ -122,7 +122,7 @@ internal fun MpesaScreen(
             }
 
             is MpesaPaymentState.ShowPayWithLipaSteps -> PayWithLipaSteps(
-                onPayWithOfflineOptions = mpesaViewModel::showOfflineDetails,
+                onBackClick = mpesaViewModel::showOfflineDetails,
                 modifier = modifier.padding(
                     horizontal = PaystackTheme.dimensions.spacing.double
                 ),

@@ -3,7 +3,6 @@ package com.norbedor.android.ui.paymentchannels.mobilemoney.mpesa.numberform
 import com.norbedor.android.core.api.models.MobileMoneyChannelOption
 import com.norbedor.android.ui.utilities.CurrencyFormatter
 import java.util.regex.Pattern
-import ub.l_2
 
 internal data class MpesaNumberFormState(
     val amount: Long,
@@ -19,7 +18,7 @@ internal data class MpesaNumberFormState(
         get() = providers.first { it.key == providerKey }.let { option ->
             option.copy(
                 phoneNumberRegex =
-                    if (l_2.t0(providerKey, MPESA_KEY)) {
+                    if (providerKey.equals(MPESA_KEY, ignoreCase = true)) {
                         KE_PHONE_NUMBER_REGEX
                     } else {
                         option.phoneNumberRegex

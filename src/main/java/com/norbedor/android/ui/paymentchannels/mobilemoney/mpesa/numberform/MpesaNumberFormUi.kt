@@ -35,7 +35,7 @@ import com.norbedor.androiddesignsystem.PaystackTheme
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-fun MpesaNumberForm(
+internal fun MpesaNumberForm(
     state: MpesaNumberFormState,
     onPhoneNumberChanged: (String) -> Unit,
     onPayOnline: () -> Unit,
@@ -80,7 +80,8 @@ fun MpesaNumberForm(
             modifier = Modifier
                 .fillMaxWidth()
                 .focusRequester(focusRequester),
-            leadingIcon = { com.norbedor.android.ui.components.views.inputs.textfield.StackTextFieldLeadingKesIcon() },
+            placeholder = phoneNumberPlaceholder,
+            leadingIcon = kenyanFlagLeadingIcon,
             trailingIcon = { com.norbedor.android.ui.components.views.inputs.textfield.StackTextFieldTrailingCrossIcon() },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)
         )
@@ -98,8 +99,8 @@ fun MpesaNumberForm(
                 keyboardController?.hide()
                 onPayOnline()
             },
-            enabled = state.isPhoneNumberValid,
-            loading = state.isProcessing,
+            enabled = state.isPhoneNumberValid(),
+            isLoading = state.isProcessing,
         )
 
         // Always enabled with no loading state, so the user can switch to the offline flow even
@@ -108,8 +109,8 @@ fun MpesaNumberForm(
             text = stringResource(R.string.pstk_switch_to_mpesa_pay_bill),
             onClick = onSwitchToOffline,
             modifier = Modifier.fillMaxWidth(),
-            loading = false,
-            color = PaystackTheme.colors.primaryColors.navy01,
+            isLoading = false,
+            contentColor = PaystackTheme.colors.primaryColors.navy01,
         )
     }
 }
@@ -146,7 +147,7 @@ private fun MpesaNumberFormPreview() {
  * Passes every argument to MpesaNumberForm unchanged.
  */
 @Composable
-fun MpesaNumberFormUi(
+internal fun MpesaNumberFormUi(
     state: MpesaNumberFormState,
     onPhoneNumberChanged: (String) -> Unit,
     onPayOnline: () -> Unit,

@@ -205,7 +205,7 @@ private fun MpesaPaybillDetails(
                             onClick = { onPaybillNumberCopied(paybillNumber) },
                         ) {
                             Icon(
-                                painter = painterResource(id = R.drawable.pstk_ic_copy_2),
+                                painter = painterResource(id = R.drawable.pstk_ic_copy),
                                 contentDescription = null,
                             )
                         }
@@ -245,7 +245,7 @@ private fun MpesaPaybillDetails(
                             onClick = { onAccountNumberCopied(accountNumber) },
                         ) {
                             Icon(
-                                painter = painterResource(id = R.drawable.pstk_ic_copy_2),
+                                painter = painterResource(id = R.drawable.pstk_ic_copy),
                                 contentDescription = null,
                             )
                         }

@@ -2,25 +2,24 @@ package com.norbedor.android.ui.paymentchannels.mobilemoney.mpesa.paymenterror
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
-import y.e
-
 /** Preview content for [MpesaOfflineErrorUi]. */
-internal object `ComposableSingletons$MpesaOfflineErrorUiKt` {
+internal object ComposableSingletonsMpesaOfflineErrorUiKt {
 
     /**
      * Kept as one shared instance, which lambda_2 passes to Surface as its content.
      */
     internal val lambda_1: @Composable () -> Unit = {
         Column(
-            modifier = Modifier.e(),
-            verticalArrangement = Arrangement.c,
-            horizontalAlignment = Alignment.m,
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Arguments are positional, so they must follow MpesaOfflineErrorUi's parameter order;
             // the empty callbacks make every action do nothing.
@@ -37,7 +36,7 @@ internal object `ComposableSingletons$MpesaOfflineErrorUiKt` {
     // Wraps the preview content above in a surface.
     internal val lambda_2: @Composable () -> Unit = {
         Surface(
-            color = Color.c,
+            color = Color.White,
             content = lambda_1,
         )
     }

@@ -2,25 +2,24 @@ package com.norbedor.android.ui.paymentchannels.mobilemoney.mpesa.paymenterror
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
-import y.e
-
 /** Preview content for [MpesaPaymentErrorUi]. */
-internal object `ComposableSingletons$MpesaPaymentErrorUiKt` {
+internal object ComposableSingletonsMpesaPaymentErrorUiKt {
 
     /**
      * Kept as one shared instance, which lambda_2 passes to Surface as its content.
      */
     internal val lambda_1: @Composable () -> Unit = {
         Column(
-            modifier = Modifier.e(),
-            verticalArrangement = Arrangement.c,
-            horizontalAlignment = Alignment.m,
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Arguments are positional, so they must follow MpesaPaymentErrorUi's parameter order;
             // it takes no Boolean, and the empty callbacks do nothing.
@@ -36,7 +35,7 @@ internal object `ComposableSingletons$MpesaPaymentErrorUiKt` {
     // Wraps the preview content above in a surface.
     internal val lambda_2: @Composable () -> Unit = {
         Surface(
-            color = Color.c,
+            color = Color.White,
             content = lambda_1,
         )
     }
