@@ -29,13 +29,19 @@ public final class StandIns {
 
     private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
     final SSLContext tls;
+    final PusherStandIn pusher;
+    public final PaymentApiStandIn payments;
 
-    private StandIns(SSLContext tls) throws IOException {
+    private StandIns(SSLContext tls) throws Exception {
         this.tls = tls;
         HttpsServer https = HttpsServer.create(new InetSocketAddress(HTTP_ADDR, PORT), 16);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::route);
         https.start();
+        pusher = new PusherStandIn(tls);
+        pusher.startAndWait();
+        payments = new PaymentApiStandIn(pusher);
+        serve(PaymentApiStandIn.HOST, payments);
     }
 
     /**
