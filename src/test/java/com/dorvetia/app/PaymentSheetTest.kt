@@ -2,6 +2,7 @@ package com.dorvetia.app
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -110,7 +111,7 @@ class PaymentSheetTest {
         compose.onNodeWithText("Card").assertExists()
         compose.onNodeWithText("M-Pesa").assertExists()
 
-        compose.onNodeWithContentDescription("Close").performClick()
+        compose.onNodeWithContentDescription("Close").assertIsDisplayed().performClick()
         tap("Yes, cancel")
         assertEquals("\"cancelled\",\"$REFERENCE\",\"Payment cancelled.\");", pageResult())
     }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetValue
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -19,10 +20,10 @@ fun ChargeServiceBottomSheet(
     uiState: ModalBottomSheetViewState,
     content: @Composable () -> Unit
 ) {
-    // Refusing every confirmable change stops gestures such as dragging down from closing the
-    // sheet.
+    // Refusing the hidden value stops gestures such as dragging down from closing the sheet; the
+    // sheet's own show must stay allowed.
     val state =
-        rememberModalBottomSheetState(confirmValueChange = { false }, skipPartiallyExpanded = false)
+        rememberModalBottomSheetState(confirmValueChange = { it != SheetValue.Hidden }, skipPartiallyExpanded = false)
 
     val sheetScope = rememberCoroutineScope()
     // Rebuilt on each recomposition, but it wraps the remembered state and scope, so all instances
