@@ -28,16 +28,18 @@ public final class StandIns {
     private static StandIns running;
 
     private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
+    private final HttpsServer https;
     final SSLContext tls;
     final PusherStandIn pusher;
     public final PaymentApiStandIn payments;
 
     private StandIns(SSLContext tls) throws Exception {
         this.tls = tls;
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(HTTP_ADDR, PORT), 16);
+        https = HttpsServer.create(new InetSocketAddress(HTTP_ADDR, PORT), 16);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::route);
         https.start();
+        serve(SiteStandIn.HOST, SiteStandIn::handle);
         pusher = new PusherStandIn(tls);
         pusher.startAndWait();
         payments = new PaymentApiStandIn(pusher);
@@ -50,9 +52,26 @@ public final class StandIns {
      */
     public static synchronized StandIns start() throws Exception {
         if (running == null) {
+            // Each Robolectric sandbox has its own copy of this class: the one that holds the port
+            // leaves a stopper in the JVM-wide system properties for the next to use.
+            Object other = System.getProperties().get(StandIns.class.getName());
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             running = new StandIns(serverTls(System.getProperty("standin.keystore", "target/standin/keystore.p12")));
+            Runnable stop = running::stop;
+            System.getProperties().put(StandIns.class.getName(), stop);
         }
         return running;
+    }
+
+    private void stop() {
+        https.stop(0);
+        try {
+            pusher.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

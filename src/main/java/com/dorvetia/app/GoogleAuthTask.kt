@@ -56,8 +56,8 @@ class GoogleAuthTask(
                         // and each only with the http, https or capacitor scheme. Any other host
                         // fails.
                         val trustedPage = when {
-                            "shopfront.example".equals(lowerHost, ignoreCase = true) ||
-                                lowerHost.endsWith(".shopfront.example") ->
+                            MainActivity.APP_HOST.equals(lowerHost, ignoreCase = true) ||
+                                lowerHost.endsWith("." + MainActivity.APP_HOST) ->
                                 "https".equals(scheme, ignoreCase = true) ||
                                     "http".equals(scheme, ignoreCase = true) ||
                                     "capacitor".equals(scheme, ignoreCase = true)
