@@ -30,8 +30,10 @@ public final class StandIns {
     private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
     private final HttpsServer https;
     final SSLContext tls;
+    final PusherStandIn pusher;
+    public final PaymentApiStandIn payments;
 
-    private StandIns(SSLContext tls) throws IOException {
+    private StandIns(SSLContext tls) throws Exception {
         this.tls = tls;
         https = HttpsServer.create(new InetSocketAddress(HTTP_ADDR, PORT), 16);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -39,6 +41,10 @@ public final class StandIns {
         https.start();
         serve(SiteStandIn.HOST, SiteStandIn::handle);
         serve("firebaseinstallations.googleapis.com", new InstallationsStandIn());
+        pusher = new PusherStandIn(tls);
+        pusher.startAndWait();
+        payments = new PaymentApiStandIn(pusher);
+        serve(PaymentApiStandIn.HOST, payments);
     }
 
     /**
@@ -62,6 +68,11 @@ public final class StandIns {
 
     private void stop() {
         https.stop(0);
+        try {
+            pusher.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

@@ -1,10 +1,20 @@
 package com.norbedor.android.ui.paymentsheet
 
-// Placeholder until the payment sheet lands (issue 3).
-sealed class PaymentSheetResult {
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * How the sheet ended. Failed reads as its message.
+ */
+sealed class PaymentSheetResult : Parcelable {
+    @Parcelize
     object Completed : PaymentSheetResult()
+
+    @Parcelize
     object Cancelled : PaymentSheetResult()
-    data class Failed(val error: Throwable) : PaymentSheetResult() {
-        override fun toString() = error.message ?: "Payment failed."
+
+    @Parcelize
+    data class Failed(val message: String) : PaymentSheetResult() {
+        override fun toString() = message
     }
 }
