@@ -5,4 +5,4 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 [ -d node_modules/@capacitor/android ] || npm ci --no-audit --no-fund
-mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "$@"
