@@ -2019,11 +2019,7 @@ public class MainActivity extends BridgeActivity {
                 // Main-frame http(s) links to other hosts open outside the app. localhost and the
                 // https payment pages stay in the WebView so the payment flow can return to the
                 // app.
-                if (request.isForMainFrame()
-                        && isHttpUrl(targetUrl)
-                        && !isInternalAppUrl(targetUrl)
-                        && !isLocalShellUrl(targetUrl)
-                        && !isPaystackWebUrl(targetUrl)) {
+                if (request.isForMainFrame() && isExternalHttpUrl(MainActivity.this, targetUrl)) {
                     openExternalIntent(uri);
                     return true;
                 }
@@ -2068,9 +2064,7 @@ public class MainActivity extends BridgeActivity {
                     // a resume, or once its own URL loads. The URL comparison is exact, so a
                     // redirect to a different URL only clears it through resumingFailedNavigation.
                     if (resumingFailedNavigation || sameUrl(url, failedNavigationUrl)) {
-                        failedNavigationUrl = null;
-                        networkRecoveredForFailedNavigation = false;
-                        resumingFailedNavigation = false;
+                        clearPendingMainRecoveryUrl(MainActivity.this);
                     }
                     hideNativeLoading();
                 }
@@ -2838,16 +2832,17 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    // The forms below serve MainActivity$2 and MainActivity$3, the other form of the WebView
-    // client and network callback above. This shell has no splash, scheduled retry, external
-    // browser mode or Google overlay, so each stands on the members that do that work here.
-
+    // http(s) pages on other hosts; the app's own, localhost and the payment pages are not.
     static boolean isExternalHttpUrl(MainActivity activity, String url) {
         return activity.isHttpUrl(url)
                 && !activity.isInternalAppUrl(url)
                 && !activity.isLocalShellUrl(url)
                 && !activity.isPaystackWebUrl(url);
     }
+
+    // The forms below serve MainActivity$2 and MainActivity$3, the other form of the WebView
+    // client and network callback above. This shell has no splash, scheduled retry, external
+    // browser mode or Google overlay, so each stands on the members that do that work here.
 
     // External http pages open in other apps, so those are the external-browser URLs.
     static boolean isExternalBrowserUrl(MainActivity activity, String url) {
