@@ -3,13 +3,9 @@ package com.dorvetia.app;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +36,8 @@ public class AppStart {
 
         View decor = activity.getWindow().getDecorView();
         System.out.println("URL loaded: " + AppRun.webView(activity).getUrl());
-        System.out.println("Header: " + visibleTexts(shellView(activity, "nativeHeader")));
-        System.out.println("Dock: " + visibleTexts(shellView(activity, "nativeDock")));
+        System.out.println("Header: " + AppRun.visibleTexts(shellView(activity, "nativeHeader")));
+        System.out.println("Dock: " + AppRun.visibleTexts(shellView(activity, "nativeDock")));
 
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -58,12 +54,4 @@ public class AppStart {
         return (View) f.get(activity);
     }
 
-    private static List<String> visibleTexts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,7 @@ public class LaunchTest {
         AppRun.open(activity, AppRun.HOME);
         View root = activity.findViewById(android.R.id.content);
         assertNotNull(root.findViewWithTag("anm-native-loading-label"));
-        assertTrue(texts(root).contains("TradeSquare"));
-        assertTrue(texts(root).containsAll(java.util.Arrays.asList("Home", "Register", "Log In")));
-    }
-
-    static java.util.List<String> texts(View view) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
-        }
-        return out;
+        assertTrue(AppRun.visibleTexts(root).contains("TradeSquare"));
+        assertTrue(AppRun.visibleTexts(root).containsAll(java.util.Arrays.asList("Home", "Register", "Log In")));
     }
 }

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -263,9 +262,9 @@ public class ShellJobsTest {
     @Test
     public void deliveryPagesBlockScreenshots() {
         AppRun.open(activity, "https://tradesquare.example/delivery_card_view.php?id=3");
-        assertTrue(secure());
+        assertTrue(AppRun.secure(activity));
         AppRun.open(activity, AppRun.HOME);
-        assertFalse(secure());
+        assertFalse(AppRun.secure(activity));
     }
 
     @Test
@@ -295,9 +294,6 @@ public class ShellJobsTest {
         return ((TextView) root().findViewWithTag("anm-native-loading-label")).getText().toString();
     }
 
-    private boolean secure() {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
-    }
 
     private static View dockOf(View label) {
         // label → nav item → nav row → dock

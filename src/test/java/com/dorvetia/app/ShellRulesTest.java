@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.WindowManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,14 +64,14 @@ public class ShellRulesTest {
         for (String path : new String[] {"/delivery_card_view.php", "/delivery_card_map.php", "/delivery_evidence.php",
                 "/delivery_evidence_stream.php", "/delivery_proof.php"}) {
             AppRun.open(activity, "https://tradesquare.example" + path + "?id=1");
-            assertTrue(path, secure());
+            assertTrue(path, AppRun.secure(activity));
         }
         AppRun.open(activity, "https://localhost/delivery_proof.php");
-        assertTrue(secure());
+        assertTrue(AppRun.secure(activity));
         AppRun.open(activity, "https://elsewhere.example/delivery_proof.php");
-        assertFalse(secure());
+        assertFalse(AppRun.secure(activity));
         AppRun.open(activity, "https://tradesquare.example/delivery_proof.php.bak");
-        assertFalse(secure());
+        assertFalse(AppRun.secure(activity));
     }
 
     @Test
@@ -99,7 +98,4 @@ public class ShellRulesTest {
         return AppRun.page(activity).getLastLoadedUrl();
     }
 
-    private boolean secure() {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
-    }
 }
