@@ -33,6 +33,8 @@ class MainActivity$3 extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onAvailable(Network network) {
+        // onAvailable is called on a ConnectivityManager thread, not the main thread. The
+        // resume is therefore posted to the handler before it touches the WebView.
         activity.markRecoveredIfPending();
     }
 

@@ -44,6 +44,7 @@ import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -1176,7 +1177,7 @@ public class MainActivity extends BridgeActivity {
                 + "var links=document.querySelectorAll('#mobileSidebar .sidebar-links a,.staff-side a');"
                 + "var out=[];"
                 + "links.forEach(function(a){"
-                + "var label=(a.textContent||'').replace(/\\\\s+/g,' ').trim();"
+                + "var label=(a.textContent||'').replace(/\\s+/g,' ').trim();"
                 + "var href=(a.getAttribute('href')||'').trim();"
                 + "if(!label||!href||href==='#'||/^javascript:/i.test(href))return;"
                 + "try{href=new URL(href,location.href).href;}catch(e){return;}"
@@ -1812,6 +1813,9 @@ public class MainActivity extends BridgeActivity {
             return;
         }
         if (webView.canGoBack()) {
+            // As in shouldOverrideUrlLoading, the bridges follow the target before it loads.
+            WebBackForwardList history = webView.copyBackForwardList();
+            activity.updateTrustedJavaScriptBridgesForUrl(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             webView.goBack();
             return;
         }
@@ -2230,14 +2234,9 @@ public class MainActivity extends BridgeActivity {
     private void registerNetworkRecovery() {
         if (connectivityManager == null) return;
 
-        networkCallback = new ConnectivityManager.NetworkCallback() {
-            @Override
-            public void onAvailable(Network network) {
-                // onAvailable is called on a ConnectivityManager thread, not the main thread. The
-                // resume is therefore posted to the handler before it touches the WebView.
-                markRecoveredIfPending();
-            }
-        };
+        // Android reports a network's validation after onAvailable, through
+        // onCapabilitiesChanged, so MainActivity$3 listens for both (and for onLost).
+        networkCallback = new MainActivity$3(this);
 
         try {
             NetworkRequest request = new NetworkRequest.Builder()

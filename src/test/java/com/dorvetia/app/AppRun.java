@@ -140,12 +140,22 @@ final class AppRun {
         };
     }
 
-    /** The network comes back: validated internet again, and the callbacks told so. */
+    /**
+     * The network comes back as Android reports it: onAvailable while it is not yet validated,
+     * then onCapabilitiesChanged once it is.
+     */
     static void networkReturns(MainActivity activity) {
-        online(activity, true);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities connected = ShadowNetworkCapabilities.newInstance();
+        shadowOf(connected).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), connected);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(cm.getActiveNetwork());
+        }
+        idle();
+        online(activity, true);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(cm.getActiveNetwork(), cm.getNetworkCapabilities(cm.getActiveNetwork()));
         }
         idle();
     }

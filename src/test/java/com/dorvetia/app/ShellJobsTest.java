@@ -145,23 +145,24 @@ public class ShellJobsTest {
 
     @Test
     public void backLetsThePageCloseItsPopupsThenGoesBackOrAsksToExit() {
-        AppRun.open(activity, "https://tradesquare.example/orders.php");
-        page.setCanGoBack(true);
+        visit("https://tradesquare.example/cart.php");
+        visit("https://checkout.paystack.co/abc");
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppRun.answer(activity, PAGE_BACK, "true");
         assertEquals(0, page.getGoBackInvocations());
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppRun.answer(activity, PAGE_BACK, "false");
         assertEquals(1, page.getGoBackInvocations());
+        // The app page reached by back from the payment page has its bridges before it starts loading.
+        assertEquals("https://tradesquare.example/cart.php", webView.getUrl());
+        assertNotNull(page.getJavascriptInterface("ANMNative"));
 
-        page.setCanGoBack(false);
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppRun.answer(activity, PAGE_BACK, "false");
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
 
         // On the home page back asks to exit even with history, and a second back leaves.
-        AppRun.open(activity, AppRun.HOME);
-        page.setCanGoBack(true);
+        visit(AppRun.HOME);
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppRun.answer(activity, PAGE_BACK, "false");
         assertEquals(1, page.getGoBackInvocations());
@@ -274,8 +275,15 @@ public class ShellJobsTest {
         RuntimeEnvironment.setQualifiers("+night");
         activity.onConfigurationChanged(activity.getResources().getConfiguration());
         assertEquals(Color.rgb(7, 21, 34), ((ColorDrawable) dockOf(dock).getBackground()).getColor());
+        assertEquals(Color.rgb(7, 21, 34), activity.getWindow().getStatusBarColor());
         assertNotEquals(dayColor, Color.rgb(7, 21, 34));
         assertTrue(page.getLastEvaluatedJavascript().contains("new Event('resize')"));
+    }
+
+    /** A page opened and kept in the WebView's history, as a phone's WebView keeps it. */
+    private void visit(String url) {
+        AppRun.open(activity, url);
+        page.pushEntryToHistory(url);
     }
 
     private View root() {
