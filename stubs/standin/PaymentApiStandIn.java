@@ -45,6 +45,7 @@ public final class PaymentApiStandIn implements HttpHandler {
         final Map<String, String> challenges = new LinkedHashMap<>();
         String mpesaNumber;
         String countryCode = "US";
+        String domain = "live";
         volatile boolean paid;
         // the charge
         final Deque<String> steps = new ArrayDeque<>();
@@ -69,6 +70,18 @@ public final class PaymentApiStandIn implements HttpHandler {
         /** The M-Pesa number (Kenyan, any form) that can approve a prompt. */
         public Transaction mpesa(String number) {
             mpesaNumber = kenyan(number);
+            return this;
+        }
+
+        /** A test-domain transaction, as a test key makes: the sheet shows its test-mode parts. */
+        public Transaction test() {
+            domain = "test";
+            return this;
+        }
+
+        /** The country of the card's issuer, which the charge's authorization reports. */
+        public Transaction country(String code) {
+            countryCode = code;
             return this;
         }
 
@@ -243,7 +256,7 @@ public final class PaymentApiStandIn implements HttpHandler {
             options.add("mobile_money", mobileMoney);
         }
         o.add("channel_options", options);
-        o.addProperty("domain", "live");
+        o.addProperty("domain", t.domain);
         o.addProperty("encryption_key", Base64.getEncoder().encodeToString(cardKeys.getPublic().getEncoded()));
         return o.toString();
     }
@@ -255,7 +268,7 @@ public final class PaymentApiStandIn implements HttpHandler {
         o.addProperty("currency", t.currency);
         o.addProperty("reference", t.reference);
         o.addProperty("channel", t.channel);
-        o.addProperty("domain", "live");
+        o.addProperty("domain", t.domain);
         o.addProperty("transaction_date", Instant.now().toString());
         o.addProperty("gateway_response", t.message == null ? t.status : t.message);
         o.addProperty("message", t.message);

@@ -29,16 +29,19 @@ public final class ANMPaystackBridge {
     }
 
     /**
-     * JavaScript calls arrive off the UI thread, hence the hop. Any failed check reports "failed"
-     * to the page without opening the sheet.
+     * JavaScript calls arrive off the UI thread, hence the hop; the checks run after it, because
+     * the WebView may be read only on its own thread. Any failed check reports "failed" to the
+     * page without opening the sheet.
      */
     @JavascriptInterface
     public void paystack(String accessCode, String reference, String publicKey) {
-        if (!isTrustedPage() || !safeAccessCode(accessCode) || !safeReference(reference) || !safePublicKey(publicKey)) {
-            dispatchResult("failed", reference, "Unable to start secure payment.");
-            return;
-        }
-        activity.runOnUiThread(() -> openPaymentSheet(publicKey, reference, accessCode));
+        activity.runOnUiThread(() -> {
+            if (!isTrustedPage() || !safeAccessCode(accessCode) || !safeReference(reference) || !safePublicKey(publicKey)) {
+                dispatchResult("failed", reference, "Unable to start secure payment.");
+                return;
+            }
+            openPaymentSheet(publicKey, reference, accessCode);
+        });
     }
 
     private boolean isTrustedPage() {

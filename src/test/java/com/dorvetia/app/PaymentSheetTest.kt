@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.norbedor.android.ui.paymentsheet.PaymentSheetActivity
 import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
@@ -54,7 +55,9 @@ class PaymentSheetTest {
     private fun paystack(accessCode: String, key: String = KEY) {
         app = AppRun.start()
         AppRun.open(app, AppRun.HOME)
-        (AppRun.page(app).getJavascriptInterface("ANMNative") as ANMPaystackBridge).paystack(accessCode, REFERENCE, key)
+        val bridge = AppRun.page(app).getJavascriptInterface("ANMNative") as ANMPaystackBridge
+        // The page's call arrives on the WebView's JavaBridge thread.
+        thread { bridge.paystack(accessCode, REFERENCE, key) }.join()
         AppRun.idle()
     }
 
@@ -105,7 +108,8 @@ class PaymentSheetTest {
 
     @Test
     fun paystackListsTheCodesChannelsAndTheCloseIconCancels() {
-        val transaction = payments.create(REFERENCE, 250000, "NGN", "card", "mobile_money").mpesa("0712345678")
+        val transaction = payments.create(REFERENCE, 250000, "NGN", "card", "bank", "ussd", "mobile_money")
+            .mpesa("0712345678")
         openSheet(transaction.accessCode)
         waitFor("Choose a payment method")
         compose.onNodeWithText("Card").assertExists()
@@ -138,6 +142,23 @@ class PaymentSheetTest {
         tap("Authorize payment")
         waitFor("OTP sent to your phone")
         type("OTP", "123456")
+        tap("Authorize payment")
+        waitFor("Payment successful")
+        assertEquals("\"completed\",\"$REFERENCE\",\"\");", pageResult())
+    }
+
+    @Test
+    fun testTransactionPaysWithACardFromTheTestListThroughThePhoneStep() {
+        val transaction = payments.create(REFERENCE, 250000, "NGN", "card").test().challenge("phone", "08012345678")
+        transaction.markPaid()
+        openSheet(transaction.accessCode)
+        tap("Card")
+        compose.onNodeWithText("TEST").assertIsDisplayed()
+        tap("Use a test card")
+        tap("5555 5555 5555 4444")
+        tap("Pay NGN 2,500.00")
+        waitFor("Enter the phone number linked to your card")
+        type(null, "08012345678")
         tap("Authorize payment")
         waitFor("Payment successful")
         assertEquals("\"completed\",\"$REFERENCE\",\"\");", pageResult())

@@ -1,5 +1,6 @@
 package com.dorvetia.app;
 
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import java.util.ArrayList;
@@ -8,7 +9,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Robolectric's WebView, keeping every script the app evaluates (it keeps only the last). */
+/**
+ * Robolectric's WebView, keeping every script the app evaluates (it keeps only the last), and
+ * refusing getUrl off the main thread as Android's WebView does.
+ */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
     public final List<String> scripts = new ArrayList<>();
@@ -20,5 +24,15 @@ public class RecordingWebView extends ShadowWebView {
         scripts.add(script);
         callbacks.add(callback);
         super.evaluateJavascript(script, callback);
+    }
+
+    @Implementation
+    @Override
+    protected String getUrl() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new RuntimeException("A WebView method was called on thread '" + Thread.currentThread().getName()
+                    + "'. All WebView methods must be called on the same thread.");
+        }
+        return super.getUrl();
     }
 }
