@@ -104,9 +104,13 @@ public final class ANMNotificationActionReceiver extends BroadcastReceiver {
         connection.setRequestProperty("Cookie", cookies);
         // Content-Length comes from the UTF-8 byte count, not the String length.
         connection.setFixedLengthStreamingMode(bytes.length);
-        try (OutputStream output = connection.getOutputStream()) { output.write(bytes); }
-        int status = connection.getResponseCode();
-        connection.disconnect();
+        int status;
+        try {
+            try (OutputStream output = connection.getOutputStream()) { output.write(bytes); }
+            status = connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
         if (status < 200 || status >= 300) throw new IllegalStateException("HTTP " + status);
     }
 }

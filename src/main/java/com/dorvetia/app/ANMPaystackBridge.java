@@ -51,7 +51,8 @@ public final class ANMPaystackBridge {
             if (url == null) return false;
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
-            if (host == null) return false;
+            // A cleartext http page could be anyone's, whatever its host.
+            if (host == null || "http".equalsIgnoreCase(uri.getScheme())) return false;
             // Accepts the app host and its subdomains. The leading dot rejects "xtradesquare.example".
             return APP_HOST.equals(host) || host.endsWith("." + APP_HOST);
         } catch (Throwable ignored) {

@@ -52,14 +52,13 @@ class GoogleAuthTask(
                         val host = pageUrl.host ?: return@run "The current app page is not a trusted Shopfront/Capacitor origin."
                         val lowerHost = host.lowercase(Locale.getDefault())
 
-                        // Only the fixed app host, its subdomains and loopback hosts are accepted,
-                        // and each only with the http, https or capacitor scheme. Any other host
-                        // fails.
+                        // Only the fixed app host, its subdomains and loopback hosts are accepted:
+                        // the app host only with the https or capacitor scheme, never cleartext
+                        // http, and loopback also with http. Any other host fails.
                         val trustedPage = when {
                             MainActivity.APP_HOST.equals(lowerHost, ignoreCase = true) ||
                                 lowerHost.endsWith("." + MainActivity.APP_HOST) ->
                                 "https".equals(scheme, ignoreCase = true) ||
-                                    "http".equals(scheme, ignoreCase = true) ||
                                     "capacitor".equals(scheme, ignoreCase = true)
 
                             "localhost".equals(lowerHost) || "127.0.0.1".equals(lowerHost) ->

@@ -257,8 +257,10 @@ public class MainActivity extends BridgeActivity {
         PushState.appInForeground = true;
         updateActivePushConversation(currentWebView() != null ? currentWebView().getUrl() : null);
         // This picks up an APK that finished downloading while install permission was still
-        // missing; see tryInstallPendingApk.
-        if (pendingApkInstallUri != null) {
+        // missing, once it is allowed; see tryInstallPendingApk. A user who declined is not sent
+        // back to settings.
+        if (pendingApkInstallUri != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || getPackageManager().canRequestPackageInstalls())) {
             tryInstallPendingApk();
         }
     }
@@ -1620,8 +1622,7 @@ public class MainActivity extends BridgeActivity {
         if (fileUri == null) return;
 
         // From Android O on, the user must allow this app to install packages. The URI stays
-        // pending, and onResume calls this method again after the user returns from the settings
-        // screen.
+        // pending, and onResume calls this method again once the user has allowed it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && !getPackageManager().canRequestPackageInstalls()) {
             try {

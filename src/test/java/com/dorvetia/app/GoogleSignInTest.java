@@ -63,6 +63,10 @@ public class GoogleSignInTest {
         auth.signIn("seller", CSRF, NONCE, ENDPOINT);
         auth.cancellationSignal.cancel();
         AppRun.idle();
+        // A cleartext page could be anyone's, even on the app host.
+        AppRun.webView(activity).loadUrl("http://tradesquare.example/buyer_login.php");
+        auth.signIn("buyer", CSRF, NONCE, ENDPOINT);
+        AppRun.idle();
         // A page loaded after an app page still sees the bridge until the next load.
         AppRun.webView(activity).loadUrl("https://elsewhere.example/login");
         auth.signIn("buyer", CSRF, NONCE, ENDPOINT);
@@ -76,6 +80,7 @@ public class GoogleSignInTest {
                 refused + "The Google security nonce is missing or invalid. Refresh the page.",
                 refused + "The Google authentication endpoint is invalid.",
                 "Google sign-in was cancelled.",
+                refused + "The current app page is not a trusted Shopfront/Capacitor origin.",
                 refused + "The current app page is not a trusted Shopfront/Capacitor origin.")) {
             expected.add("window.__anmNativeGoogleError&&window.__anmNativeGoogleError(" + JSONObject.quote(message) + ");");
         }

@@ -52,9 +52,9 @@ class PaymentSheetTest {
         }
     }
 
-    private fun paystack(accessCode: String, key: String = KEY) {
+    private fun paystack(accessCode: String, key: String = KEY, page: String = AppRun.HOME) {
         app = AppRun.start()
-        AppRun.open(app, AppRun.HOME)
+        AppRun.open(app, page)
         val bridge = AppRun.page(app).getJavascriptInterface("ANMNative") as ANMPaystackBridge
         // The page's call arrives on the WebView's JavaBridge thread.
         thread { bridge.paystack(accessCode, REFERENCE, key) }.join()
@@ -121,13 +121,16 @@ class PaymentSheetTest {
     }
 
     @Test
-    fun paystackRefusesAMalformedKeyWithoutASheet() {
-        paystack(payments.create(REFERENCE, 250000, "NGN", "card").accessCode, key = "sk_live_secret")
-        assertNull(startedSheet())
-        assertEquals(
-            "\"failed\",\"$REFERENCE\",\"Unable to start secure payment.\");",
-            AppRun.page(app).scripts.last().substringAfter("__anmNativePaystackResult(")
-        )
+    fun paystackRefusesAMalformedKeyOrACleartextPageWithoutASheet() {
+        val accessCode = payments.create(REFERENCE, 250000, "NGN", "card").accessCode
+        for ((key, page) in listOf("sk_live_secret" to AppRun.HOME, KEY to "http://tradesquare.example/cart.php")) {
+            paystack(accessCode, key, page)
+            assertNull(page, startedSheet())
+            assertEquals(
+                "\"failed\",\"$REFERENCE\",\"Unable to start secure payment.\");",
+                AppRun.page(app).scripts.last().substringAfter("__anmNativePaystackResult(")
+            )
+        }
     }
 
     @Test

@@ -91,6 +91,12 @@ public class UpdateDownloadShareTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:com.dorvetia.app", settings.getDataString());
 
+        // The user declines and comes back: the app stays on screen.
+        shadowOf(activity).clearNextStartedActivities();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         // The user allows installs and comes back.
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);

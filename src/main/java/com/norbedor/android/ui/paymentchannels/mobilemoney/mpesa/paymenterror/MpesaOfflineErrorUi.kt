@@ -33,7 +33,7 @@ fun MpesaOfflineErrorUi(
             .fillMaxWidth()
             .padding(PaystackTheme.dimensions.spacing.double),
     ) {
-        PaymentErrorUi(message = message, modifier = modifier)
+        PaymentErrorUi(message = message)
         Spacer(modifier = Modifier.height(PaystackTheme.dimensions.spacing.double))
         // The "payment completed" action is only offered while re-querying the payment status
         if (isStatusRequery) {

@@ -32,7 +32,7 @@ fun MpesaPaymentErrorUi(
             .fillMaxWidth()
             .padding(PaystackTheme.dimensions.spacing.double),
     ) {
-        PaymentErrorUi(message = message, modifier = modifier)
+        PaymentErrorUi(message = message)
         Spacer(modifier = Modifier.height(PaystackTheme.dimensions.spacing.double))
 
         // Switching to Pay Bill is the single primary action. The two retries below are secondary.
