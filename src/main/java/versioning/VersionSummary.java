@@ -51,7 +51,7 @@ public final class VersionSummary {
     sb2.append(' ');
     ValueHolder valueHolder2 = this.store;
     synchronized ((HashSet<LibraryVersion>) valueHolder2.value) {
-      set = Collections.unmodifiableSet((HashSet<LibraryVersion>) valueHolder2.value);
+      set = new HashSet<>((HashSet<LibraryVersion>) valueHolder2.value);
     }
     sb2.append(joinVersions(set));
     return sb2.toString();

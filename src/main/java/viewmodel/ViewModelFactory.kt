@@ -1,6 +1,5 @@
 package viewmodel
 
-import androidx.lifecycle.p0_2
 import androidx.lifecycle.s_2
 import androidx.lifecycle.w0_2
 
@@ -17,7 +16,7 @@ class ViewModelFactory(vararg val initializers: ViewModelInitializer<*>) : w0_2 
         var model1: s_2? = null
         initializers.forEach {
             if (it.clazz == modelClass) {
-                model1 = p0_2()
+                model1 = it.initializer.invoke(extras) as s_2?
             }
         }
         if (model1 == null) {

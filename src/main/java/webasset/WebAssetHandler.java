@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import org.apache.cordova.CordovaPluginPathHandler;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.cordova.l0_2;
 import org.apache.cordova.o_2;
@@ -167,17 +168,20 @@ public final class WebAssetHandler {
                 if (pluginManager != null) {
                     ArrayList pathHandlers = new ArrayList<>();
                     for (o_2 plugin : (Collection<o_2>) pluginManager.a.values()) {
-                        if (plugin != null) {
-                            plugin.getPathHandler();
+                        if (plugin != null && plugin.getPathHandler() != null) {
+                            pathHandlers.add(plugin.getPathHandler());
                         }
                     }
 
                     Iterator iterator = pathHandlers.iterator();
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw null;
+                    while (iterator.hasNext()) {
+                        CordovaPluginPathHandler pathHandler = (CordovaPluginPathHandler) iterator.next();
+                        if (pathHandler.getPathHandler() != null) {
+                            response = pathHandler.getPathHandler().handle(path);
+                            if (response != null) {
+                                return response;
+                            }
                         }
-                        throw new ClassCastException();
                     }
                 }
 

@@ -354,7 +354,7 @@ class PlatformAdapter(val classId: Int) :
             for (i in 0 until clipData.itemCount) {
                 val item = clipData.getItemAt(i)
                 val uri = item.uri
-                uris.add(uri)
+                uri?.let { uris.add(it) }
             }
         }
         return uris.toList()

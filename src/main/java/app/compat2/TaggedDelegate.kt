@@ -137,8 +137,8 @@ class TaggedDelegate(val kind: Int, var payload: Any?) : e0_2<Any?>, ResultCallb
 
     override fun perform(view: View): Boolean {
         val behavior = payload as SwipeDismissBehavior<*>
-        // Acts only when behavior.v accepts the view. It slides the view a full width and makes it
-        // invisible.
+        // Acts only when behavior.v accepts the view. It slides the view a full width, makes it
+        // invisible and tells the dismiss listener.
         if (behavior.v(view)) {
             val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
             val direction = behavior.d
@@ -147,6 +147,7 @@ class TaggedDelegate(val kind: Int, var payload: Any?) : e0_2<Any?>, ResultCallb
             val offset = if (direction == 0 && isRtl || direction == 1 && !isRtl) -view.width else view.width
             view.offsetLeftAndRight(offset)
             view.alpha = 0.0f
+            behavior.listener?.onDismiss(view)
             return true
         }
         return false

@@ -330,8 +330,7 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
             // are dropped, which leaves the previous file in place.
             val tmpFile = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.filesDir)
             val fos = FileOutputStream(tmpFile)
-            fos.write(installation.toString().toByteArray(Charsets.UTF_8))
-            fos.close()
+            fos.use { it.write(installation.toString().toByteArray(Charsets.UTF_8)) }
             if (!tmpFile.renameTo(getInstallationFile()))
                 throw IOException("unable to rename the tmpfile to PersistedInstallation")
         } catch( e: JSONException) {

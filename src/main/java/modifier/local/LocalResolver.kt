@@ -11,16 +11,16 @@ interface LocalResolver : ModifierNode, LayoutNodeScope {
     fun getProvider(): ModifierNodeBase = EmptyLocalProvider
 
     /**
-     * Starts at this node's child and walks up through ancestor layout nodes. The first provider
+     * Starts at this node's parent and walks up through ancestor layout nodes. The first provider
      * that provides the key wins; if none does, the key's computation supplies the value.
      */
     override fun resolve(key: LocalKey): Any? {
         val startNode = this as NodeChain
-        // The node must be attached, since the search reads its child and layout node.
+        // The node must be attached, since the search reads its parent and layout node.
         require(startNode.element.isAttached)
         check(startNode.element.isAttached)
 
-        var searchNode = startNode.element.child
+        var searchNode = startNode.element.parent
         var searchLayoutNode: LayoutNode? = nodeOf()
 
         while (searchLayoutNode != null) {
@@ -34,7 +34,7 @@ interface LocalResolver : ModifierNode, LayoutNodeScope {
                             }
                         }
                     }
-                    searchNode = searchNode.child
+                    searchNode = searchNode.parent
                 }
             }
             searchLayoutNode = searchLayoutNode.parentNode

@@ -431,10 +431,12 @@ class SuspendTask private constructor(
         // Never returns; the loop ends only by cancellation or an exception.
         while (true) {
             val frame = l2_2(value as MutableState<*>, extra as FrameScale, scale, scope, 3)
-            if (coroutineContext[InfiniteAnimationPolicy] != null) {
-                throw ClassCastException()
+            val policy = coroutineContext[InfiniteAnimationPolicy]
+            if (policy != null) {
+                policy.onInfiniteOperation { coroutineContext.monotonicFrameClock.withFrameNanos(frame) }
+            } else {
+                coroutineContext.monotonicFrameClock.withFrameNanos(frame)
             }
-            coroutineContext.monotonicFrameClock.withFrameNanos(frame)
             // A zero scale suspends frame requests instead of spinning on the frame clock.
             if (scale.element == 0.0f) {
                 // Wait until the scale can change again before requesting more frames
