@@ -13,11 +13,11 @@ public final class ActionTask implements java.lang.Runnable {
 
     @Override
     public void run() {
-        // The target type follows the kind: MainActivity$3 for 0, NativeDownloadBridge for 1, and
-        // a View for any other value.
+        // The target type follows the kind: NetworkRecoveryCallback for 0, NativeDownloadBridge for
+        // 1, and a View for any other value.
         if (kind == 0) {
 
-            MainActivity$3.runLostCallback((MainActivity$3) target);
+            NetworkRecoveryCallback.runLostCallback((NetworkRecoveryCallback) target);
         } else if (kind == 1) {
 
             ((MainActivity.NativeDownloadBridge) target).fail(null);

@@ -32,7 +32,7 @@ public final class JsEvalTask implements java.lang.Runnable {
     public void run() {
         if (kind == 0) {
 
-            MainActivity$2.runDelayedSecureFlagCheck((MainActivity$2) first, (WebView) second);
+            AppWebViewClient.runDelayedSecureFlagCheck((AppWebViewClient) first, (WebView) second);
         } else if (kind == 1) {
             GoogleSignInBridge bridge = (GoogleSignInBridge) first;
             String message = (String) second;

@@ -2236,8 +2236,8 @@ public class MainActivity extends BridgeActivity {
         if (connectivityManager == null) return;
 
         // Android reports a network's validation after onAvailable, through
-        // onCapabilitiesChanged, so MainActivity$3 listens for both (and for onLost).
-        networkCallback = new MainActivity$3(this);
+        // onCapabilitiesChanged, so NetworkRecoveryCallback listens for both (and for onLost).
+        networkCallback = new NetworkRecoveryCallback(this);
 
         try {
             NetworkRequest request = new NetworkRequest.Builder()
@@ -2840,9 +2840,10 @@ public class MainActivity extends BridgeActivity {
                 && !activity.isPaystackWebUrl(url);
     }
 
-    // The forms below serve MainActivity$2 and MainActivity$3, the other form of the WebView
-    // client and network callback above. This shell has no splash, scheduled retry, external
-    // browser mode or Google overlay, so each stands on the members that do that work here.
+    // The forms below serve AppWebViewClient and NetworkRecoveryCallback, the other form of the
+    // WebView client and network callback above. This shell has no splash, scheduled retry,
+    // external browser mode or Google overlay, so each stands on the members that do that work
+    // here.
 
     // External http pages open in other apps, so those are the external-browser URLs.
     static boolean isExternalBrowserUrl(MainActivity activity, String url) {

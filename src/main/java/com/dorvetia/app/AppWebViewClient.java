@@ -14,10 +14,10 @@ import com.getcapacitor.BridgeWebViewClient;
  * WebView client for the Capacitor bridge. It keeps app pages in the WebView, hands external links
  * elsewhere, and turns main-frame load failures into a retry.
  */
-class MainActivity$2 extends BridgeWebViewClient {
+class AppWebViewClient extends BridgeWebViewClient {
     final MainActivity activity;
 
-    public MainActivity$2(MainActivity activity, Bridge bridge) {
+    public AppWebViewClient(MainActivity activity, Bridge bridge) {
         super(bridge);
         this.activity = activity;
     }
@@ -26,7 +26,7 @@ class MainActivity$2 extends BridgeWebViewClient {
      * Static entry point used by JsEvalTask kind 0, which onPageFinished posts 700 ms after an app
      * page finishes.
      */
-    public static void runDelayedSecureFlagCheck(MainActivity$2 client, WebView view) {
+    public static void runDelayedSecureFlagCheck(AppWebViewClient client, WebView view) {
         client.recheckDeliverySecureFlag(view);
     }
 

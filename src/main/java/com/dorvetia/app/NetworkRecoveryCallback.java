@@ -7,17 +7,17 @@ import android.net.NetworkCapabilities;
 /**
  * Forwards network events from Android's ConnectivityManager to the activity.
  */
-class MainActivity$3 extends ConnectivityManager.NetworkCallback {
+class NetworkRecoveryCallback extends ConnectivityManager.NetworkCallback {
     final MainActivity activity;
 
-    public MainActivity$3(MainActivity activity) {
+    public NetworkRecoveryCallback(MainActivity activity) {
         this.activity = activity;
     }
 
     /**
      * Static entry point used by ActionTask kind 0.
      */
-    public static void runLostCallback(MainActivity$3 callback) {
+    public static void runLostCallback(NetworkRecoveryCallback callback) {
         callback.handleNetworkLost();
     }
 
