@@ -18,7 +18,7 @@ import signin.SignInCallback
  * and mode 1 passes them to page script.
  */
 class GoogleAuthTask(
-    val target: Any,
+    val bridge: GoogleSignInBridge,
     val role: String?,
     val token: String?,
     val nonce: String?,
@@ -32,11 +32,6 @@ class GoogleAuthTask(
                 // Checks that the current page is a trusted origin and that the role, token,
                 // nonce and endpoint are valid; yields an error message, or null when all pass.
                 val startError = run {
-                    val bridge = this.target as GoogleSignInBridge
-                    val role = this.role
-                    val token = this.token
-                    val nonce = this.nonce
-                    val endpoint = this.endpoint
                     val webView = bridge.webView
 
                     try {
@@ -112,7 +107,7 @@ class GoogleAuthTask(
                     // The logged page keeps only the scheme, host and path, so the query and
                     // fragment are never written to the log.
                     val currentPageForLog = try {
-                        val rawPage = (this.target as GoogleSignInBridge).webView.url
+                        val rawPage = bridge.webView.url
                         if (rawPage == null || rawPage.trim().isEmpty()) {
                             "(none)"
                         } else {
@@ -124,11 +119,10 @@ class GoogleAuthTask(
                         "(unavailable)"
                     }
                     Log.e("ShopfrontGoogleAuth", "Google sign-in rejected: $startError | page=$currentPageForLog")
-                    (this.target as GoogleSignInBridge).reportError("Unable to start secure Google sign-in. $startError")
+                    bridge.reportError("Unable to start secure Google sign-in. $startError")
                     return
                 }
 
-                val bridge = this.target as GoogleSignInBridge
                 val activity = bridge.activity
                 // These assertions cannot fail, because validation returned null only when all
                 // four values were non-null. They are trimmed the same way as during the checks.
@@ -150,12 +144,9 @@ class GoogleAuthTask(
                 try {
                     val webClientId = activity.getString(R.string.google_web_client_id)
                     val googleOption = GetSignInWithGoogleOption.Builder(webClientId).setNonce(nonce).build()
-                    val options = ArrayList<GetSignInWithGoogleOption>()
-                    options.add(googleOption)
-                    val request = GetCredentialRequest(options.toList())
+                    val request = GetCredentialRequest(listOf(googleOption))
                     val cancellationSignal = CancellationSignal()
                     bridge.cancellationSignal = cancellationSignal
-                    val tokenCache = bridge.tokenCache
                     // From API 28 (P), the executor comes from the activity. Below that, it wraps
                     // a Handler on the main looper.
                     val executor: Executor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -168,7 +159,7 @@ class GoogleAuthTask(
                     callback.role = role
                     callback.token = token
                     callback.endpoint = endpoint
-                    tokenCache.getCredentialAsync(activity, request, cancellationSignal, executor, callback)
+                    bridge.credentialManager.getCredentialAsync(activity, request, cancellationSignal, executor, callback)
                 } catch (error: Throwable) {
                     bridge.signInInProgress = false
                     bridge.cancellationSignal = null
@@ -179,7 +170,7 @@ class GoogleAuthTask(
 
             1 -> {
                 // Nothing is delivered when there is no WebView.
-                val rawWebView = (this.target as GoogleSignInBridge).webView
+                val rawWebView = bridge.webView
                 if (rawWebView != null) {
                     // Each value passes through JSONObject.quote to form a string literal. The
                     // guard makes the call do nothing if the page has not defined the handler.

@@ -10,18 +10,18 @@ import androidx.credentials.CredentialManager;
  * Object exposed to page JavaScript for native Google sign-in.
  */
 public final class GoogleSignInBridge {
-    public final com.dorvetia.app.MainActivity activity;
+    public final MainActivity activity;
     public final WebView webView;
     public boolean signInInProgress = false;
-    public final CredentialManager tokenCache;
+    public final CredentialManager credentialManager;
     public CancellationSignal cancellationSignal = null;
 
     public GoogleSignInBridge(
-            com.dorvetia.app.MainActivity activity,
+            MainActivity activity,
             WebView webView) {
         this.activity = activity;
         this.webView = webView;
-        this.tokenCache = CredentialManager.create(activity);
+        this.credentialManager = CredentialManager.create(activity);
     }
 
     /**
@@ -29,8 +29,8 @@ public final class GoogleSignInBridge {
      * UI thread.
      */
     @JavascriptInterface
-    public void signIn(String clientId, String nonce, String context, String state) {
-        activity.runOnUiThread(new GoogleAuthTask(this, clientId, nonce, context, state, 0));
+    public void signIn(String role, String token, String nonce, String endpoint) {
+        activity.runOnUiThread(new GoogleAuthTask(this, role, token, nonce, endpoint, 0));
     }
 
     /**
