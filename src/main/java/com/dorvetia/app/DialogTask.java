@@ -4,28 +4,28 @@ package com.dorvetia.app;
  * Shows the update prompt. The constructor fixes mode, and the Object fields hold the activity and
  * the prompt's strings.
  */
-public final class DialogTask implements java.lang.Runnable {
+public final class DialogTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final Object fourth;
-    public final boolean showFlag;
+    public final boolean mandatory;
     public final int mode;
 
     public DialogTask(
             MainActivity activity,
-            String first,
-            String second,
-            String fourth,
-            boolean showFlag) {
-        // Mode 0 shifts the arguments: activity goes to first, while the first and second strings
-        // go to fields second and third.
+            String latestVersionName,
+            String message,
+            String apkUrl,
+            boolean mandatory) {
+        // Mode 0 shifts the arguments: activity goes to first, while the version name, message and
+        // APK URL go to fields second, third and fourth.
         this.mode = 0;
         this.first = activity;
-        this.second = first;
-        this.third = second;
-        this.fourth = fourth;
-        this.showFlag = showFlag;
+        this.second = latestVersionName;
+        this.third = message;
+        this.fourth = apkUrl;
+        this.mandatory = mandatory;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class DialogTask implements java.lang.Runnable {
                     (String) second,
                     (String) third,
                     (String) fourth,
-                    showFlag);
+                    mandatory);
         }
     }
 }

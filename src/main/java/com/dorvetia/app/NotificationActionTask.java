@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class NotificationActionTask implements Runnable {
     public final String replyText;
-    public final long sentAt;
+    public final long conversationId;
     public final String action;
     public final int notificationId;
     public final Context context;
@@ -20,14 +20,14 @@ public final class NotificationActionTask implements Runnable {
     public final ExecutorService executor;
 
     public NotificationActionTask(
-            long sentAt,
+            long conversationId,
             String action,
             String replyText,
             int notificationId,
             Context context,
             BroadcastReceiver.PendingResult pendingResult,
             ExecutorService executor) {
-        this.sentAt = sentAt;
+        this.conversationId = conversationId;
         this.action = action;
         this.replyText = replyText;
         this.notificationId = notificationId;
@@ -38,19 +38,14 @@ public final class NotificationActionTask implements Runnable {
 
     @Override
     public void run() {
-        String action = this.action;
-        Context safeContext = this.context;
-        int noFlags = ANMNotificationActionReceiver.NO_FLAGS;
-        int notifId = this.notificationId;
-        // A sentAt of zero or less skips the action and only cancels the notification.
-        if (sentAt > 0L) {
+        // A conversationId of zero or less skips the action and only cancels the notification.
+        if (conversationId > 0L) {
             try {
                 boolean isChatReply = "com.dorvetia.app.CHAT_REPLY".equals(action);
-                String safeReplyText = this.replyText;
                 // Chat replies with empty text are skipped. Other actions run whatever replyText
                 // holds.
-                if (!isChatReply || !safeReplyText.isEmpty()) {
-                    ANMNotificationActionReceiver.sendChatAction(sentAt, action, safeReplyText);
+                if (!isChatReply || !replyText.isEmpty()) {
+                    ANMNotificationActionReceiver.sendChatAction(conversationId, action, replyText);
                 }
             } catch (Throwable ignored) {
                 // A failed action skips the cancel but still releases the broadcast.
@@ -60,12 +55,12 @@ public final class NotificationActionTask implements Runnable {
             }
         }
         // A notificationId of zero means there is no notification to cancel.
-        if (notifId != 0) {
+        if (notificationId != 0) {
             try {
                 NotificationManager nm =
-                        (NotificationManager) safeContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null) {
-                    nm.cancel(notifId);
+                    nm.cancel(notificationId);
                 }
             } catch (Throwable ignored) {
                 // Never crash the receiver.
