@@ -2,7 +2,7 @@ package com.dorvetia.app;
 
 import android.view.View;
 
-public final class ActionTask implements java.lang.Runnable {
+public final class ActionTask implements Runnable {
     public final Object target;
     public final int kind;
 

@@ -25,11 +25,11 @@ public final class ActivityClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                ((com.dorvetia.app.MainActivity) target).showNativeSidebar();
+                ((MainActivity) target).showNativeSidebar();
                 break;
-            case 1: ((com.dorvetia.app.MainActivity) target).openNativeRoute("home"); break;
-            case 2: ((com.dorvetia.app.MainActivity) target).hideNativeSidebar(true); break;
-            case 3: ((com.dorvetia.app.MainActivity) target).hideNativeSidebar(true); break;
+            case 1: ((MainActivity) target).openNativeRoute("home"); break;
+            case 2: ((MainActivity) target).hideNativeSidebar(true); break;
+            case 3: ((MainActivity) target).hideNativeSidebar(true); break;
             default: ((Dialog) target).dismiss(); break;
         }
     }

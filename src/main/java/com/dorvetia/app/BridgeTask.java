@@ -4,7 +4,7 @@ package com.dorvetia.app;
  * Runs a download or share call with three strings. Kind 0 needs a NativeDownloadBridge target and
  * any other kind a NativeShareBridge.
  */
-public final class BridgeTask implements java.lang.Runnable {
+public final class BridgeTask implements Runnable {
     public final Object target;
     public final String first;
     public final String second;
@@ -27,7 +27,7 @@ public final class BridgeTask implements java.lang.Runnable {
     @Override
     public void run() {
         if (kind == 0) {
-            MainActivity.NativeDownloadBridge bridge = (com.dorvetia.app.MainActivity.NativeDownloadBridge) target;
+            MainActivity.NativeDownloadBridge bridge = (MainActivity.NativeDownloadBridge) target;
             // The strings are passed in stored order, first to third.
             // One whole chunk between begin and finish saves the data as the page's stream would.
             bridge.begin(second, third);
@@ -35,7 +35,7 @@ public final class BridgeTask implements java.lang.Runnable {
             bridge.finish();
         } else {
 
-            MainActivity.NativeShareBridge bridge = (com.dorvetia.app.MainActivity.NativeShareBridge) target;
+            MainActivity.NativeShareBridge bridge = (MainActivity.NativeShareBridge) target;
             bridge.share(first, second, third);
         }
     }

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-public final class JsEvalTask implements java.lang.Runnable {
+public final class JsEvalTask implements Runnable {
     public final Object first;
     public final Object second;
     public final int kind;

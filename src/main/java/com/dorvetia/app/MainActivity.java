@@ -519,7 +519,7 @@ public class MainActivity extends BridgeActivity {
             pillDrawable.setCornerRadius(dp(24));
             pillDrawable.setStroke(dp(1), dark ? Color.rgb(35, 91, 70) : Color.rgb(187, 217, 202));
             nativeLoadingPill.setBackground(pillDrawable);
-            TextView loadingText = (TextView) nativeLoadingPill.findViewWithTag("anm-native-loading-label");
+            TextView loadingText = nativeLoadingPill.findViewWithTag("anm-native-loading-label");
             if (loadingText != null) {
                 loadingText.setTextColor(nativePrimaryTextColor());
             }
@@ -1130,7 +1130,7 @@ public class MainActivity extends BridgeActivity {
 
     void showNativeLoading(String text) {
         if (nativeLoadingPill == null) return;
-        TextView label = (TextView) nativeLoadingPill.findViewWithTag("anm-native-loading-label");
+        TextView label = nativeLoadingPill.findViewWithTag("anm-native-loading-label");
         if (label != null) {
             label.setText(text == null || text.trim().isEmpty() ? "Loading…" : text);
         }

@@ -1,6 +1,6 @@
 package com.dorvetia.app;
 
-public final class MainActivityTask implements java.lang.Runnable {
+public final class MainActivityTask implements Runnable {
     public final MainActivity activity;
     public final int kind;
 

@@ -9,12 +9,12 @@ import android.view.View;
  * takes a NativeMenuItem or the one that takes a String entry.
  */
 public final class MenuClickListener implements View.OnClickListener {
-    public final com.dorvetia.app.MainActivity activity;
+    public final MainActivity activity;
     public final Object target;
     public final int kind;
 
     public MenuClickListener(
-            com.dorvetia.app.MainActivity activity,
+            MainActivity activity,
             Object target,
             int kind) {
         this.kind = kind;

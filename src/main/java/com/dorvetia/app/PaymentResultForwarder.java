@@ -22,7 +22,7 @@ public final class PaymentResultForwarder implements PaymentSheetResultCallback,
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // The owner must be a MainActivity here.
-        return com.dorvetia.app.MainActivity.onInsetsApplied((com.dorvetia.app.MainActivity) owner, view, insets);
+        return MainActivity.onInsetsApplied((MainActivity) owner, view, insets);
     }
 
     @Override

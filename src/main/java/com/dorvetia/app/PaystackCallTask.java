@@ -3,7 +3,7 @@ package com.dorvetia.app;
 /**
  * Defers a Paystack start call. Mode 0 opens the payment sheet and any other mode opens checkout.
  */
-public final class PaystackCallTask implements java.lang.Runnable {
+public final class PaystackCallTask implements Runnable {
     public final ANMPaystackBridge bridge;
     public final String first;
     public final String second;

@@ -7,13 +7,13 @@ import android.webkit.WebView;
  * Tiny ValueCallback adapter that forwards the captured object plus the
  * result to a MainActivity handler chosen by kind.
  */
-public final class ValueReceiver implements ValueCallback {
+public final class ValueReceiver implements ValueCallback<String> {
     public final Object value;
-    public final com.dorvetia.app.MainActivity activity;
+    public final MainActivity activity;
     public final int kind;
 
     public ValueReceiver(
-            com.dorvetia.app.MainActivity activity,
+            MainActivity activity,
             Object value,
             int kind) {
         this.kind = kind;
@@ -22,13 +22,12 @@ public final class ValueReceiver implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object result) {
-        // Kind 0 needs value to be a String and any other kind needs a WebView. The result is cast
-        // to String in both cases.
+    public void onReceiveValue(String result) {
+        // Kind 0 needs value to be a String and any other kind needs a WebView.
         if (kind == 0) {
-            activity.updateShellStateFromPage((String) value, (String) result);
+            activity.updateShellStateFromPage((String) value, result);
         } else {
-            com.dorvetia.app.MainActivity.handleBackResult((WebView) value, activity, (String) result);
+            MainActivity.handleBackResult((WebView) value, activity, result);
         }
     }
 }

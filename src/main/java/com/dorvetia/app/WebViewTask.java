@@ -2,7 +2,7 @@ package com.dorvetia.app;
 
 import android.webkit.WebView;
 
-public final class WebViewTask implements java.lang.Runnable {
+public final class WebViewTask implements Runnable {
     public final MainActivity activity;
     public final String script;
     public final WebView webView;
