@@ -13,7 +13,7 @@ import javax.crypto.NoSuchPaddingException;
  * Two overloads: a prebuilt PublicKey yields raw bytes; a text key yields text.
  */
 public interface EncryptionManager {
-    byte[] encrypt(String key, PublicKey key_publicKey) throws InvalidKeyException,
+    byte[] encrypt(String plainText, PublicKey publicKey) throws InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException;
 

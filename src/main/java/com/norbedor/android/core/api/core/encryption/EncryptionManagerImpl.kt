@@ -11,10 +11,10 @@ import javax.crypto.Cipher
  */
 class EncryptionManagerImpl : EncryptionManager {
 
-    override fun encrypt(key: String, key_publicKey: PublicKey): ByteArray =
+    override fun encrypt(plainText: String, publicKey: PublicKey): ByteArray =
         Cipher.getInstance("RSA/ECB/PKCS1Padding").run {
-            init(Cipher.ENCRYPT_MODE, key_publicKey)
-            doFinal(key.toByteArray())
+            init(Cipher.ENCRYPT_MODE, publicKey)
+            doFinal(plainText.toByteArray())
         }
 
     override fun encrypt(encKey: String, plainText: String): String {
