@@ -8,7 +8,7 @@ public interface PaymentSheetLauncher {
     /**
      * Launches Payment Sheet
      *
-     * @param authorizationUrl transaction details.
+     * @param accessCode transaction details.
      */
-    void launch(String authorizationUrl);
+    void launch(String accessCode);
 }
