@@ -28,6 +28,7 @@ import com.norbedor.android.ui.R
 import com.norbedor.android.ui.components.buttons.PrimaryButton
 import com.norbedor.android.ui.components.buttons.SecondaryButton
 import com.norbedor.android.ui.components.views.inputs.textfield.StackTextField
+import com.norbedor.android.ui.components.views.inputs.textfield.StackTextFieldTrailingCrossIcon
 import com.norbedor.androiddesignsystem.PaystackTheme
 
 /**
@@ -82,7 +83,7 @@ internal fun MpesaNumberForm(
                 .focusRequester(focusRequester),
             placeholder = phoneNumberPlaceholder,
             leadingIcon = kenyanFlagLeadingIcon,
-            trailingIcon = { com.norbedor.android.ui.components.views.inputs.textfield.StackTextFieldTrailingCrossIcon() },
+            trailingIcon = { StackTextFieldTrailingCrossIcon() },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)
         )
 
