@@ -22,7 +22,6 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
 import com.norbedor.android.core.api.models.MobileMoneyChannelOption
 import com.norbedor.android.ui.R
 import com.norbedor.android.ui.components.buttons.PrimaryButton
@@ -124,7 +123,7 @@ private fun MpesaNumberFormPreview() {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(16.dp)
+                    .padding(PaystackTheme.dimensions.spacing.double)
             ) {
                 // Sample state for the design preview only.
                 MpesaNumberForm(
