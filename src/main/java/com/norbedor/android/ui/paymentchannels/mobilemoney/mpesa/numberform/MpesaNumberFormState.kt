@@ -30,11 +30,9 @@ internal data class MpesaNumberFormState(
         get() = CurrencyFormatter.format(amount, currency)
 
     fun isPhoneNumberValid(): Boolean {
-        val expr = channelOption.phoneNumberRegex
-
         // matches() needs the whole string to match, so spaces or extra digits fail; channelOption
         // throws if providerKey is absent from providers.
-        return Pattern.compile(expr).matcher(phoneNumber).matches()
+        return Pattern.compile(channelOption.phoneNumberRegex).matcher(phoneNumber).matches()
     }
 
     companion object {
