@@ -40,7 +40,7 @@ private fun CardDetailInstruction(showTestCards: Boolean) {
     AnimatedContent(
         targetState = showTestCards,
         label = TitleAnimLabel,
-        content = ComposableSingletonsCardDetailsKt.lambda_1,
+        content = CardDetailsComposables.instruction,
     )
 }
 

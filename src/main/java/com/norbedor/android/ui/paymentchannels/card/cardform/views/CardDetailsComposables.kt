@@ -13,11 +13,11 @@ import com.norbedor.androiddesignsystem.PaystackTheme
  * Kept as one val in an object, so every caller shares the same lambda instance instead of
  * creating a new one.
  */
-internal object ComposableSingletonsCardDetailsKt {
-    // Card form title; shows the test card instructions when testCard is set
-    internal val lambda_1: @Composable AnimatedContentScope.(Boolean) -> Unit = { testCard ->
+internal object CardDetailsComposables {
+    // Card form title; shows the test card instructions when showTestCards is set
+    internal val instruction: @Composable AnimatedContentScope.(Boolean) -> Unit = { showTestCards ->
         val title = stringResource(
-            if (testCard) {
+            if (showTestCards) {
                 // In test card mode the instructions replace the regular title rather than
                 // appearing alongside it.
                 R.string.pstk_card_payment_test_card_instruction
