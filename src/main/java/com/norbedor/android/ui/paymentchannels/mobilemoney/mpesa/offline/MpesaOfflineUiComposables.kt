@@ -14,20 +14,20 @@ import com.norbedor.androiddesignsystem.PaystackTheme
 /**
  * Each lambda is held in a single val, so every read reuses the same instance.
  */
-object ComposableSingletonsMpesaOfflineUiKt {
+object MpesaOfflineUiComposables {
 
     /**
-     * lambda_1 and lambda_2 draw the same copy icon, with a localized content description from the
-     * string resource.
+     * paybillNumberCopyIcon and accountNumberCopyIcon draw the same copy icon, with a localized
+     * content description from the string resource.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val paybillNumberCopyIcon: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.pstk_ic_copy),
             stringResource(R.string.pstk_icon_copy)
         )
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val accountNumberCopyIcon: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.pstk_ic_copy),
             stringResource(R.string.pstk_icon_copy)
@@ -35,7 +35,7 @@ object ComposableSingletonsMpesaOfflineUiKt {
     }
 
     // Offline M-Pesa screen filled with sample values and no-op callbacks
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val preview: @Composable () -> Unit = {
         val modifier =
             Modifier.fillMaxSize()
                 .padding(PaystackTheme.dimensions.spacing.double)
