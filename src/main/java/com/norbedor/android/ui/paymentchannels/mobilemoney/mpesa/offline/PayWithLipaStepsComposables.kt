@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.norbedor.androiddesignsystem.PaystackTheme
 
-object ComposableSingletonsPayWithLipaStepsKt {
+object PayWithLipaStepsComposables {
 
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val preview: @Composable () -> Unit = {
         val modifier =
             Modifier.fillMaxSize()
                 .padding(PaystackTheme.dimensions.spacing.double)
