@@ -10,12 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 /** Preview content for [MpesaOfflineErrorUi]. */
-internal object ComposableSingletonsMpesaOfflineErrorUiKt {
+internal object MpesaOfflineErrorUiComposables {
 
     /**
-     * Kept as one shared instance, which lambda_2 passes to Surface as its content.
+     * Kept as one shared instance, which preview passes to Surface as its content.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val previewContent: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -34,10 +34,10 @@ internal object ComposableSingletonsMpesaOfflineErrorUiKt {
     }
 
     // Wraps the preview content above in a surface.
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val preview: @Composable () -> Unit = {
         Surface(
             color = Color.White,
-            content = lambda_1,
+            content = previewContent,
         )
     }
 }
