@@ -10,12 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 /** Preview content for [MpesaPaymentErrorUi]. */
-internal object ComposableSingletonsMpesaPaymentErrorUiKt {
+internal object MpesaPaymentErrorUiComposables {
 
     /**
-     * Kept as one shared instance, which lambda_2 passes to Surface as its content.
+     * Kept as one shared instance, which preview passes to Surface as its content.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val previewContent: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -33,10 +33,10 @@ internal object ComposableSingletonsMpesaPaymentErrorUiKt {
     }
 
     // Wraps the preview content above in a surface.
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val preview: @Composable () -> Unit = {
         Surface(
             color = Color.White,
-            content = lambda_1,
+            content = previewContent,
         )
     }
 }
