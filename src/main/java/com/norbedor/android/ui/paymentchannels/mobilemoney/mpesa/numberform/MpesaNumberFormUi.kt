@@ -22,12 +22,12 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
 import com.norbedor.android.core.api.models.MobileMoneyChannelOption
 import com.norbedor.android.ui.R
 import com.norbedor.android.ui.components.buttons.PrimaryButton
 import com.norbedor.android.ui.components.buttons.SecondaryButton
 import com.norbedor.android.ui.components.views.inputs.textfield.StackTextField
+import com.norbedor.android.ui.components.views.inputs.textfield.StackTextFieldTrailingCrossIcon
 import com.norbedor.androiddesignsystem.PaystackTheme
 
 /**
@@ -82,7 +82,7 @@ internal fun MpesaNumberForm(
                 .focusRequester(focusRequester),
             placeholder = phoneNumberPlaceholder,
             leadingIcon = kenyanFlagLeadingIcon,
-            trailingIcon = { com.norbedor.android.ui.components.views.inputs.textfield.StackTextFieldTrailingCrossIcon() },
+            trailingIcon = { StackTextFieldTrailingCrossIcon() },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)
         )
 
@@ -123,7 +123,7 @@ private fun MpesaNumberFormPreview() {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(16.dp)
+                    .padding(PaystackTheme.dimensions.spacing.double)
             ) {
                 // Sample state for the design preview only.
                 MpesaNumberForm(
