@@ -5,6 +5,6 @@ import app.base.LambdaType;
 /**
  * A two-argument function with untyped arguments and result.
  */
-public interface Lambda2 extends LambdaType {
+public interface Function2 extends LambdaType {
     Object invoke(Object p1, Object p2);
 }

@@ -5,6 +5,6 @@ import app.base.LambdaType;
 /**
  * A function type with no arguments and an untyped Object result.
  */
-public interface Lambda0 extends LambdaType {
+public interface Function0 extends LambdaType {
     Object invoke();
 }

@@ -5,6 +5,6 @@ import app.base.LambdaType;
 /**
  * A one-argument function. The argument and result are untyped, so callers cast.
  */
-public interface Lambda1 extends LambdaType {
+public interface Function1 extends LambdaType {
     Object invoke(Object p1);
 }
