@@ -13,20 +13,20 @@ import tasks.TaskCompleter;
 /**
  * Each constructor fixes the mode: the SystemBars one sets e to 0, the Context one sets 1.
  */
-public final class e_2 implements Runnable {
+public final class FlagRunnable implements Runnable {
     public final int e;
     public final boolean f;
     public final Object g;
     public final Object h;
 
-    public e_2(SystemBars systemBars, String str, boolean z) {
+    public FlagRunnable(SystemBars systemBars, String str, boolean z) {
         this.e = 0;
         this.g = systemBars;
         this.h = str;
         this.f = z;
     }
 
-    public e_2(Context context, boolean z, TaskCompleter completer) {
+    public FlagRunnable(Context context, boolean z, TaskCompleter completer) {
         this.e = 1;
         this.g = context;
         this.f = z;

@@ -7,11 +7,11 @@ import com.getcapacitor.PluginCall;
 /**
  * Adapts a WebView string result to one of two targets, chosen by a.
  */
-public final class a_2 implements ValueCallback {
+public final class StringResultCallback implements ValueCallback {
     public final int a;
     public final Object b;
 
-    public a_2(int i, Object o) {
+    public StringResultCallback(int i, Object o) {
         this.a = i;
         this.b = o;
     }

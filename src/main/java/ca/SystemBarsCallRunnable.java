@@ -2,7 +2,7 @@ package ca;
 
 import com.getcapacitor.PluginCall;
 
-public final class b_2 implements Runnable {
+public final class SystemBarsCallRunnable implements Runnable {
     public final int e;
     public final PluginCall h;
     public final SystemBars f;
@@ -11,7 +11,7 @@ public final class b_2 implements Runnable {
     /**
      * The mode comes last in the arguments, unlike the field order.
      */
-    public b_2(SystemBars systemBars, String str, PluginCall pluginCall, int i) {
+    public SystemBarsCallRunnable(SystemBars systemBars, String str, PluginCall pluginCall, int i) {
         this.e = i;
         this.f = systemBars;
         this.g = str;
