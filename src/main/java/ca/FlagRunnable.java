@@ -11,38 +11,38 @@ import storage.PreferenceStore;
 import tasks.TaskCompleter;
 
 /**
- * Each constructor fixes the mode: the SystemBars one sets e to 0, the Context one sets 1.
+ * Each constructor fixes the kind: the SystemBars one sets it to 0, the Context one to 1.
  */
 public final class FlagRunnable implements Runnable {
-    public final int e;
-    public final boolean f;
-    public final Object g;
-    public final Object h;
+    public final int kind;
+    public final boolean flag;
+    public final Object target;
+    public final Object argument;
 
-    public FlagRunnable(SystemBars systemBars, String str, boolean z) {
-        this.e = 0;
-        this.g = systemBars;
-        this.h = str;
-        this.f = z;
+    public FlagRunnable(SystemBars systemBars, String value, boolean flag) {
+        this.kind = 0;
+        this.target = systemBars;
+        this.argument = value;
+        this.flag = flag;
     }
 
-    public FlagRunnable(Context context, boolean z, TaskCompleter completer) {
-        this.e = 1;
-        this.g = context;
-        this.f = z;
-        this.h = completer;
+    public FlagRunnable(Context context, boolean flag, TaskCompleter completer) {
+        this.kind = 1;
+        this.target = context;
+        this.flag = flag;
+        this.argument = completer;
     }
 
     @Override
     public final void run() {
         int allowed;
-        switch (this.e) {
+        switch (this.kind) {
             case 0:
-                SystemBars.c((SystemBars) this.g, (String) this.h, this.f);
+                SystemBars.c((SystemBars) this.target, (String) this.argument, this.flag);
                 return;
             default:
-                Context context = (Context) this.g;
-                TaskCompleter completer = (TaskCompleter) this.h;
+                Context context = (Context) this.target;
+                TaskCompleter completer = (TaskCompleter) this.argument;
                 try {
                     // Only a caller running as this app's own uid may change the notification
                     // delegate; anyone else just gets an error log.
@@ -61,7 +61,7 @@ public final class FlagRunnable implements Runnable {
                         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                         // True enables the delegate. False clears it only when
                         // com.google.android.gms holds it, leaving any other delegate alone.
-                        if (this.f) {
+                        if (this.flag) {
                             NotificationDelegates.enableDelegate(notificationManager);
                             return;
                         }

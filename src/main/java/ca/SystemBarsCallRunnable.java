@@ -3,35 +3,31 @@ package ca;
 import com.getcapacitor.PluginCall;
 
 public final class SystemBarsCallRunnable implements Runnable {
-    public final int e;
-    public final PluginCall h;
-    public final SystemBars f;
-    public final String g;
+    public final int kind;
+    public final PluginCall call;
+    public final SystemBars systemBars;
+    public final String value;
 
     /**
-     * The mode comes last in the arguments, unlike the field order.
+     * The kind comes last in the arguments, unlike the field order.
      */
-    public SystemBarsCallRunnable(SystemBars systemBars, String str, PluginCall pluginCall, int i) {
-        this.e = i;
-        this.f = systemBars;
-        this.g = str;
-        this.h = pluginCall;
+    public SystemBarsCallRunnable(SystemBars systemBars, String value, PluginCall call, int kind) {
+        this.kind = kind;
+        this.systemBars = systemBars;
+        this.value = value;
+        this.call = call;
     }
 
     @Override
     public final void run() {
-        // Both branches pass the same string and call; e of 0 picks SystemBars.i, anything else
+        // Both branches pass the same string and call; kind 0 picks SystemBars.i, anything else
         // SystemBars.f.
-        switch (this.e) {
+        switch (this.kind) {
             case 0:
-                String str = this.g;
-                PluginCall pluginCall = this.h;
-                SystemBars.i(this.f, str, pluginCall);
+                SystemBars.i(this.systemBars, this.value, this.call);
                 return;
             default:
-                String str2 = this.g;
-                PluginCall pluginCall2 = this.h;
-                SystemBars.f(this.f, str2, pluginCall2);
+                SystemBars.f(this.systemBars, this.value, this.call);
                 return;
         }
     }
