@@ -85,14 +85,14 @@ public final class EmojiFilterTask extends i {
 
                     if (inputFilters != null) {
                         for(int i = 0; i < inputFilters.length; ++i) {
-                            InputFilter cf = inputFilters[i];
+                            InputFilter installed = inputFilters[i];
                             // Matches by identity, so the text is reprocessed only while this
                             // exact filter instance is still installed on the view.
-                            if (cf == filter) {
+                            if (installed == filter) {
                                 // A detached view is left unchanged.
                                 if (textView.isAttachedToWindow()) {
                                     CharSequence charSequence = textView.getText();
-                                    l_2 e = l_2.a();
+                                    l_2 processor = l_2.a();
                                     int textLength;
                                     // Null text is processed as a zero-length range.
                                     if (charSequence == null) textLength = 0;
@@ -100,7 +100,7 @@ public final class EmojiFilterTask extends i {
                                         textLength = charSequence.length();
                                     }
 
-                                    CharSequence changedText = e.f(charSequence, 0, textLength);
+                                    CharSequence changedText = processor.f(charSequence, 0, textLength);
                                     // Getting the same instance back means nothing changed, so
                                     // setText is skipped.
                                     if (charSequence == changedText) return;
@@ -111,12 +111,12 @@ public final class EmojiFilterTask extends i {
                                         int selEnd = Selection.getSelectionEnd(changedText);
                                         textView.setText(changedText);
                                         if (changedText instanceof Spannable) {
-                                            Spannable s = (Spannable)changedText;
+                                            Spannable spannable = (Spannable)changedText;
                                             // Restores the whole range when both ends are known,
                                             // otherwise whichever single end is non-negative.
-                                            if (selStart >= 0 && selEnd >= 0) Selection.setSelection(s, selStart, selEnd);
-                                            else if (selStart >= 0) Selection.setSelection(s, selStart);
-                                            else if (selEnd >= 0) Selection.setSelection(s, selEnd);
+                                            if (selStart >= 0 && selEnd >= 0) Selection.setSelection(spannable, selStart, selEnd);
+                                            else if (selStart >= 0) Selection.setSelection(spannable, selStart);
+                                            else if (selEnd >= 0) Selection.setSelection(spannable, selEnd);
                                         }
                                         return;
                                     }

@@ -60,40 +60,39 @@ public final class ChannelManager {
      * non-null and must not start with "pusher_internal:". If a later name fails, the earlier
      * bindings stay on a channel that is never registered.
      */
-    public final Channel subscribe(String channel, PusherEventManager$subscribe$channelEventListener$1 listener, String... eventNames) {
-        Channel ch = new Channel(channel, this.holder);
+    public final Channel subscribe(String channelName, PusherEventManager$subscribe$channelEventListener$1 listener, String... eventNames) {
+        Channel channel = new Channel(channelName, this.holder);
         ChannelRegistry channelRegistry = this.channels;
-        if (channelRegistry.names.containsKey(ch.name)) {
-            throw new IllegalArgumentException("Already subscribed to a channel with name " + ch.name);
+        if (channelRegistry.names.containsKey(channel.name)) {
+            throw new IllegalArgumentException("Already subscribed to a channel with name " + channel.name);
         }
-        for (String str2 : eventNames) {
-            if (str2 == null) {
-                throw new IllegalArgumentException("Cannot bind or unbind to channel " + ch.name + " with a null event name");
-            } else if (str2.startsWith("pusher_internal:")) {
-                throw new IllegalArgumentException("Cannot bind or unbind channel " + ch.name + " with an internal event name such as " + str2);
-            } else if (ch.state != 4) {
-                synchronized (ch.lock) {
-                    Map map = ch.listenersByEvent;
-                    Object orPut = map.get(str2);
+        for (String eventName : eventNames) {
+            if (eventName == null) {
+                throw new IllegalArgumentException("Cannot bind or unbind to channel " + channel.name + " with a null event name");
+            } else if (eventName.startsWith("pusher_internal:")) {
+                throw new IllegalArgumentException("Cannot bind or unbind channel " + channel.name + " with an internal event name such as " + eventName);
+            } else if (channel.state != 4) {
+                synchronized (channel.lock) {
+                    Map map = channel.listenersByEvent;
+                    Object listeners = map.get(eventName);
                     // Each event name gets its own set on first use. Adding the same listener
                     // twice to one name keeps one entry.
-                    if (orPut == null) {
-                        orPut = new HashSet();
-                        map.put(str2, orPut);
+                    if (listeners == null) {
+                        listeners = new HashSet();
+                        map.put(eventName, listeners);
                     }
-                    ((Set) orPut).add(listener);
+                    ((Set) listeners).add(listener);
                 }
             } else {
                 throw new IllegalStateException("Cannot bind or unbind to events on a channel that has been unsubscribed. Call Pusher.subscribe() to resubscribe to this channel");
             }
         }
-        ch.listener = listener;
-        ChannelRegistry channelRegistry2 = this.channels;
+        channel.listener = listener;
         // An empty eventNames still subscribes. The channel is put under its name before the task
         // with mode 0 is posted.
-        channelRegistry2.names.put(ch.name, ch);
-        channelRegistry2.dispatcher.post(new ChannelTask(channelRegistry2, ch, 0));
-        return ch;
+        channelRegistry.names.put(channel.name, channel);
+        channelRegistry.dispatcher.post(new ChannelTask(channelRegistry, channel, 0));
+        return channel;
     }
 
     /**

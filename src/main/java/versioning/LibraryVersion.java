@@ -7,10 +7,10 @@ public final class LibraryVersion {
   public final String libraryName;
   public final String version;
 
-  public LibraryVersion(String str, String str2) {
-    this.libraryName = str;
-    if (str2 != null) {
-      this.version = str2;
+  public LibraryVersion(String libraryName, String version) {
+    this.libraryName = libraryName;
+    if (version != null) {
+      this.version = version;
     } else {
       throw new NullPointerException("Null version");
     }

@@ -324,13 +324,13 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
       Log.w("FragmentManager", "No IntentSenders were started for " + this);
       return;
     }
-    String str = intentSenderRequest.e;
-    int i = intentSenderRequest.f;
-    b0_2 fragment = that.c.v(str);
+    String who = intentSenderRequest.e;
+    int requestCode = intentSenderRequest.f;
+    b0_2 fragment = that.c.v(who);
     if (fragment == null) {
-      Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + str);
+      Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + who);
     } else {
-      fragment.p(i, result.e, result.f);
+      fragment.p(requestCode, result.e, result.f);
     }
   }
 
@@ -355,12 +355,12 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
   }
 
   @SuppressWarnings("unchecked")
-  public void writeByte2(byte value) {
+  public void writeByte(byte value) {
     ((Parcel) this.value).writeByte(value);
   }
 
   @SuppressWarnings("unchecked")
-  public void writeFloat2(float value) {
+  public void writeFloat(float value) {
     ((Parcel) this.value).writeFloat(value);
   }
 
@@ -377,18 +377,18 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
     } else {
       num = (byte) 0;
     }
-    writeByte2(num);
+    writeByte(num);
     if (!h2.l_2.a( k_2.b(value), (0))) {
-      writeFloat2(k_2.c(value));
+      writeFloat(k_2.c(value));
     }
 
   }
 
   @SuppressWarnings("unchecked")
-  public void confirmOrCancel(String str, boolean bl) {
+  public void confirmOrCancel(String value, boolean confirmed) {
     JsResult jsResult = (JsResult) this.value;
     // Exactly one of confirm or cancel runs, which answers the pending dialog.
-    if (bl) {
+    if (confirmed) {
       jsResult.confirm();
     } else {
       jsResult.cancel();
@@ -481,11 +481,11 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
   @SuppressWarnings("unchecked")
   public void checkScope(long scope) throws IOException {
     // An empty stack reports scope 0, so any expected scope passes.
-    var scope1 = getScope();
-    if (scope1 != scope) {
-      if (scope1 == -1L || scope1 == -2L) {
+    var currentScope = getScope();
+    if (currentScope != scope) {
+      if (currentScope == -1L || currentScope == -2L) {
         throw new IOException("expected non-string scope or scope " + scope
-            + " but found " + scope1);
+            + " but found " + currentScope);
       }
     }
   }
@@ -497,10 +497,10 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
     return stack.isEmpty() ? 0L : (Long) stack.peek();
   }
 
-  public ValueHolder(int i) {
+  public ValueHolder(int code) {
     // Code 13 gives the scope stack used above. Any code other than 5 or 13 gives the HashSet that
     // VersionSummary locks on.
-    switch (i) {
+    switch (code) {
       case 5:
         this.value = new AtomicInteger(0);
         break;

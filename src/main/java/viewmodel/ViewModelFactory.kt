@@ -13,17 +13,17 @@ class ViewModelFactory(vararg val initializers: ViewModelInitializer<*>) : w0_2 
         modelClass: Class<T>,
         extras: CreationExtras
     ): T {
-        var model1: s_2? = null
+        var model: s_2? = null
         initializers.forEach {
             if (it.clazz == modelClass) {
-                model1 = it.initializer.invoke(extras) as s_2?
+                model = it.initializer.invoke(extras) as s_2?
             }
         }
-        if (model1 == null) {
+        if (model == null) {
             throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
         }
         @Suppress("unchecked_cast")
-        return model1 as T
+        return model as T
     }
 
 }

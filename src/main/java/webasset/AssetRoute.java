@@ -15,14 +15,14 @@ public final class AssetRoute {
      * The path must both start and end with '/', so "/assets/" or "/" passes and "" or "/assets"
      * throws. HTTP is always allowed.
      */
-    public AssetRoute(String s, String path, AssetPathHandler h) {
+    public AssetRoute(String host, String path, AssetPathHandler handler) {
         if (path.isEmpty() || path.charAt(0) != '/') {
             throw new IllegalArgumentException("Path should start with a slash '/'.");
         } else if (!path.endsWith("/")) {
             throw new IllegalArgumentException("Path should end with a slash '/'");
         } else {
-            handler = h;
-            host = s;
+            this.handler = handler;
+            this.host = host;
             prefix = path;
             allowHttp = true;
         }

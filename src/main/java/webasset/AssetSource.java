@@ -12,16 +12,16 @@ public final class AssetSource {
     /**
      * Type 0 marks a path source. The path itself may be null.
      */
-    public AssetSource(String string) {
-        path = string;
+    public AssetSource(String path) {
+        this.path = path;
         type = 0;
     }
 
     /**
      * The array must be non-null. Type is 1 and path stays null.
      */
-    public AssetSource(byte[] d) {
-        Objects.requireNonNull(d);
+    public AssetSource(byte[] data) {
+        Objects.requireNonNull(data);
         type = 1;
         path = null;
     }

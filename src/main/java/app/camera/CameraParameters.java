@@ -132,12 +132,12 @@ public final class CameraParameters {
     /**
      * This changes a field used by equals and hashCode.
      */
-    public final void setTargetHeight(int i) {
-        this.targetHeight = i;
+    public final void setTargetHeight(int targetHeight) {
+        this.targetHeight = targetHeight;
     }
 
-    public final void setTargetWidth(int i) {
-        this.targetWidth = i;
+    public final void setTargetWidth(int targetWidth) {
+        this.targetWidth = targetWidth;
     }
 
     @Override

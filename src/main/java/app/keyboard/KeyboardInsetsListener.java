@@ -58,15 +58,15 @@ public final class KeyboardInsetsListener extends j {
             // Pixels are divided by display density and rounded. For example, 840 px at density
             // 2.625 reports 320.
             int normalized = Math.round((float) keyboardHeight / scale);
-            KeyboardPlugin kp = (KeyboardPlugin) holder.listener.f;
-            kp.onKeyboardEvent("keyboardDidShow", normalized);
+            KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
+            plugin.onKeyboardEvent("keyboardDidShow", normalized);
             return;
         }
 
-        KeyboardPlugin kp = (KeyboardPlugin) holder.listener.f;
+        KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
 
         // A hide always reports 0, whatever inset height remains.
-        kp.onKeyboardEvent("keyboardDidHide", 0);
+        plugin.onKeyboardEvent("keyboardDidHide", 0);
     }
 
     /**
@@ -91,14 +91,14 @@ public final class KeyboardInsetsListener extends j {
 
         if (keyboardVisible) {
             int normalized = Math.round((float) keyboardHeight / scale);
-            KeyboardPlugin kp = (KeyboardPlugin) holder.listener.f;
-            kp.onKeyboardEvent("keyboardWillShow", normalized);
+            KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
+            plugin.onKeyboardEvent("keyboardWillShow", normalized);
             return bounds;
         }
 
-        KeyboardPlugin kp = (KeyboardPlugin) holder.listener.f;
+        KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
 
-        kp.onKeyboardEvent("keyboardWillHide", 0);
+        plugin.onKeyboardEvent("keyboardWillHide", 0);
         return bounds;
     }
 
