@@ -95,7 +95,7 @@ open class TaggedCallback : MenuCallback, Observer<Any?> {
      * The value is widened to Long, so the text is its plain decimal form.
      */
     fun appendByte(b: Byte) {
-        (owner as TaggedHolder).append2(b.toLong().toString())
+        (owner as TaggedHolder).append(b.toLong().toString())
     }
 
     fun appendChar(c: Char) {
@@ -107,19 +107,19 @@ open class TaggedCallback : MenuCallback, Observer<Any?> {
     }
 
     fun appendInt(i: Int) {
-        (owner as TaggedHolder).append2(i.toLong().toString())
+        (owner as TaggedHolder).append(i.toLong().toString())
     }
 
-    fun appendLong(l1: Long) {
-        (owner as TaggedHolder).append2(l1.toString())
+    fun appendLong(value: Long) {
+        (owner as TaggedHolder).append(value.toString())
     }
 
     fun appendString(v: String) {
-        (owner as TaggedHolder).append2(v)
+        (owner as TaggedHolder).append(v)
     }
 
     fun appendShort(s: Short) {
-        (owner as TaggedHolder).append2(s.toLong().toString())
+        (owner as TaggedHolder).append(s.toLong().toString())
     }
 
     // Copies the value in quotes; from the first character that needs escaping on, the rest is rewritten escaped.
@@ -133,18 +133,18 @@ open class TaggedCallback : MenuCallback, Observer<Any?> {
             resultCharArray[startIndex + 0] = '"'
             value.toCharArray(resultCharArray, startIndex + 1, 0, value.length)
             val maxIndex = value.length + startIndex + 1
-            for (maxIndex1 in (startIndex + 1) until maxIndex) {
-                val c = resultCharArray[maxIndex1]
+            for (bufferIndex in (startIndex + 1) until maxIndex) {
+                val c = resultCharArray[bufferIndex]
                 val escapeType = StringEscapes.escapeMarkers
                 when {
                     c.code >= escapeType.size || escapeType[c.code] == 0.toByte() -> {
                         continue
                     }
                 }
-                var outx = maxIndex1
+                var outx = bufferIndex
                 // Maps the buffer index back to the value index. With startIndex 5, a hit at 8
                 // restarts at value index 2 and overwrites from 8.
-                for (i in maxIndex1 - startIndex - 1 until value.length) {
+                for (i in bufferIndex - startIndex - 1 until value.length) {
                     // Two chars cover the backslash escape form; table escapes reserve their own
                     // length.
                     owner.ensureCapacity(outx, 2)
@@ -202,12 +202,12 @@ open class TaggedCallback : MenuCallback, Observer<Any?> {
         val algorithm = owner as DirectionAlgorithm?
         if (algorithm == null) return isSuspended()
         // 0: right-to-left found, 1: left-to-right found, 2: undecided
-        var defaultIsRtl = 2
+        var direction = 2
         var i = 0
         // Only the first index chars are scanned, and the first strong directional char decides.
-        while (i < index && defaultIsRtl == 2) {
+        while (i < index && direction == 2) {
             val directionality = Character.getDirectionality(chars[i])
-            defaultIsRtl = when (directionality.toInt()) {
+            direction = when (directionality.toInt()) {
                 // These are Java's directionality codes: 0 is LTR, 1 and 2 are RTL, 14 and 15 are
                 // LTR embed and override, 16 and 17 are RTL embed and override.
                 0 -> 1
@@ -218,8 +218,8 @@ open class TaggedCallback : MenuCallback, Observer<Any?> {
             }
             i += 1
         }
-        return if (defaultIsRtl != 0) {
-            if (defaultIsRtl != 1) {
+        return if (direction != 0) {
+            if (direction != 1) {
                 // If no strong char is found, the default flag is returned.
                 isSuspended()
             } else {

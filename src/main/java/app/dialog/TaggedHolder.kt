@@ -154,7 +154,7 @@ class TaggedHolder : ViewCommand {
         return result
     }
 
-    fun append2(text: String) {
+    fun append(text: String) {
         val length = text.length
         if (length == 0) return
         ensureCapacity(position, length)

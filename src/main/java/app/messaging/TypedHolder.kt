@@ -155,18 +155,18 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         }
     }
 
-    override fun getClip2(): ClipData {
+    override fun getClip(): ClipData {
         return (target as ContentInfo).clip
     }
 
-    override fun accept(o: Any, o1: Any) {
+    override fun accept(client: Any, source: Any) {
         when (kind) {
             7 -> {
                 val request = target as TokenRequest
-                val client = o as ServiceClient
-                val taskSource = o1 as TaskSource
+                val serviceClient = client as ServiceClient
+                val taskSource = source as TaskSource
                 val callback = ResultCallbackStub(taskSource)
-                val proxy = client.j() as ServiceProxy
+                val proxy = serviceClient.j() as ServiceProxy
                 // The remote side reads the callback binder first and then the argument. Swapping
                 // these two writes breaks that contract.
                 val parcel = proxy.obtainParcel()
@@ -175,8 +175,8 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 proxy.transactOneway(parcel, 2)
             }
             else -> {
-                val taskSource = o1 as TaskSource
-                val proxy = (o as LogClient).j() as LogServiceProxy
+                val taskSource = source as TaskSource
+                val proxy = (client as LogClient).j() as LogServiceProxy
                 val record = target as LogRecord
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken(proxy.descriptor)
@@ -253,7 +253,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         val systemWindowInsetTop = insets.top()
         val delegate = target as DecorDelegate
         val context = delegate.context
-        var systemWindowInsetTop2 = insets.top()
+        var newSystemWindowInsetTop = insets.top()
         val contextView = delegate.contextView
         val showStatusGuard: Boolean
         if (contextView != null && contextView.layoutParams is ViewGroup.MarginLayoutParams) {
@@ -354,7 +354,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 // Outside overlay mode the guard covers the status bar area, so the top inset is
                 // consumed here and children do not pad for it again.
                 if (!delegate.overlayMode && hasStatusGuard) {
-                    systemWindowInsetTop2 = 0
+                    newSystemWindowInsetTop = 0
                 }
                 showStatusGuard = hasStatusGuard
                 updateLayout = marginsChanged
@@ -377,7 +377,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         }
         // Insets are rebuilt only when the top value was consumed above. Left, right and bottom
         // are carried over unchanged.
-        if (systemWindowInsetTop != systemWindowInsetTop2) {
+        if (systemWindowInsetTop != newSystemWindowInsetTop) {
             val left = insets.left()
             val right = insets.right()
             val bottom = insets.bottom()
@@ -393,7 +393,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
             } else {
                 InsetsBuilderLegacy(insets)
             }
-            builder.setSystemWindowInsets(InsetValues.of(left, systemWindowInsetTop2, right, bottom))
+            builder.setSystemWindowInsets(InsetValues.of(left, newSystemWindowInsetTop, right, bottom))
             result = builder.build()
         }
         val platformInsets = result.toPlatformInsets()
@@ -432,7 +432,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
 
     override fun onIndexChanged(i1: Int) {}
 
-    override fun getFlags2(): Int {
+    override fun getFlags(): Int {
         return (target as ContentInfo).flags
     }
 
@@ -494,7 +494,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         }
     }
 
-    override fun getSource2(): Int {
+    override fun getSource(): Int {
         return (target as ContentInfo).source
     }
 

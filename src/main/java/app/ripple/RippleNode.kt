@@ -76,12 +76,12 @@ class RippleNode(
         R(this, this@RippleNode.radius, color)
         for (entry in ripples.entryView) {
             val value = entry.value as RippleWave
-            val dv = (this@RippleNode.alpha.getValue() as AlphaLevels).activeAlpha
+            val activeAlpha = (this@RippleNode.alpha.getValue() as AlphaLevels).activeAlpha
             // When the active alpha is zero, nothing is drawn for that ripple.
-            if (dv == 0f) {
+            if (activeAlpha == 0f) {
                 continue
             }
-            val rippleColor = ColorBox.copyWithAlpha(color, dv)
+            val rippleColor = ColorBox.copyWithAlpha(color, activeAlpha)
             val centerAnim = value.centerAnim
             val rippleBounded = value.bounded
             val targetRadius = value.radius

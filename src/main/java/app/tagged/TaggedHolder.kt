@@ -153,15 +153,15 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
     @Throws(RemoteException::class)
     constructor(binder: IBinder) {
         kind = 7
-        val interf = binder.getInterfaceDescriptor()
-        if( Objects.equals(interf, "android.os.IMessenger") ) {
+        val descriptor = binder.getInterfaceDescriptor()
+        if( Objects.equals(descriptor, "android.os.IMessenger") ) {
             primary = Messenger(binder)
             secondary = null
-        } else if( Objects.equals(interf, "com.google.android.gms.iid.IMessengerCompat") ) {
+        } else if( Objects.equals(descriptor, "com.google.android.gms.iid.IMessengerCompat") ) {
             secondary = MessengerCompat(binder)
             primary = null
         } else {
-            Log.w("MessengerIpcClient", "Invalid interface descriptor: $interf")
+            Log.w("MessengerIpcClient", "Invalid interface descriptor: $descriptor")
             throw RemoteException()
         }
     }
@@ -173,7 +173,7 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
     constructor(compute: Function1<*, *>) { kind = 3 ; primary = compute ; secondary = SerializerClassValue(this) }
     constructor(compute: Function2<*, *, *>) { kind = 4 ; primary = compute ; secondary = ParametrizedClassValue() }
 
-    fun upload(node: LayoutNode) {
+    fun add(node: LayoutNode) {
         // The node must be attached; check() throws IllegalStateException otherwise.
         check(node.isAttached())
         (secondary as DepthSortedNodes).add(node)
@@ -255,11 +255,11 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
     }
     override fun responseType(): Type = primary as Type
 
-    override fun uriName(kClass: KotlinClass): Serializer {
+    override fun get(kClass: KotlinClass): Serializer {
         val classValue = secondary as SerializerClassValue
         return (classValue.get(ClassMapping.javaClassOf(kClass)) as CacheEntry).serializer
     }
-    override fun attemptWithBoundingBox(kClass: KotlinClass, types: ArrayList<Any?>): Any? {
+    override fun get(kClass: KotlinClass, types: ArrayList<Any?>): Any? {
         val serializers = ((secondary as ParametrizedClassValue).get(ClassMapping.javaClassOf(kClass)) as ParametrizedCacheEntry).serializers
         var cached = serializers.get(types)
         if (cached == null) {

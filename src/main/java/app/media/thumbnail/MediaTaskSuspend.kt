@@ -98,8 +98,8 @@ suspend fun mediaTaskSuspend(mode: Int, receiver: Any?, first: Any?, second: Any
             Unit
         }
         else -> {
-            val diskDao = receiver as g4.b_2
-            diskDao.d(first as g4.d_2, second as Long)
+            val preferences = receiver as g4.b_2
+            preferences.d(first as g4.d_2, second as Long)
             Unit
         }
     }
