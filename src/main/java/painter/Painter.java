@@ -14,16 +14,16 @@ import node.DrawTarget;
 public abstract class Painter {
 
     /**
-     * Subclasses implement the four abstract members. The fields start with c at 1.0 and d at
-     * left-to-right.
+     * Subclasses implement the four abstract members. The fields start with alpha at 1.0 and
+     * layoutDirection at left-to-right.
      */
-    public PaintHandle a;
+    public PaintHandle paint;
 
-    public ColorFilterSpec b;
+    public ColorFilterSpec colorFilter;
 
-    public float c = 1.0F;
+    public float alpha = 1.0F;
 
-    public Direction d = Direction.Ltr;
+    public Direction layoutDirection = Direction.Ltr;
 
     public abstract void a(float value);
 
