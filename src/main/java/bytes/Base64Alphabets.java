@@ -9,8 +9,7 @@ public abstract class Base64Alphabets {
     public static final byte[] STANDARD_ALPHABET;
 
     static {
-        ByteString encodeUtf8 = PlatformAdapter.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/");
-        STANDARD_ALPHABET = encodeUtf8.data;
+        STANDARD_ALPHABET = PlatformAdapter.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
         // The URL-safe alphabet is encoded but not kept.
         PlatformAdapter.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }

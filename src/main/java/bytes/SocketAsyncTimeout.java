@@ -19,7 +19,6 @@ public final class SocketAsyncTimeout extends AsyncTimeout {
      */
     @Override
     public final void timedOut() {
-        Socket socket = this.socket;
         try {
             socket.close();
         } catch (Exception e) {

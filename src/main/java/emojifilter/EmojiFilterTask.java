@@ -33,10 +33,9 @@ public final class EmojiFilterTask extends i {
      */
     public EmojiFilterTask(TextView target, EmojiTextFilter source) {
         super();
-        int mode = 1;
         this.target = new WeakReference<>(target);
         this.source = new WeakReference<>(source);
-        this.mode = mode;
+        this.mode = 1;
     }
 
     /**
@@ -44,10 +43,9 @@ public final class EmojiFilterTask extends i {
      */
     public EmojiFilterTask(MutableValue target, TaggedDelegate source) {
         super();
-        int mode = 0;
         this.target = target;
         this.source = source;
-        this.mode = mode;
+        this.mode = 0;
     }
 
 

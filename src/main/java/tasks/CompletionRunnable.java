@@ -23,20 +23,18 @@ public final class CompletionRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
         ValidationException error = this.error;
-        ResultCallback callback = this.callback;
-        switch (kind) {
+        switch (this.kind) {
             case 1:
                 // report a default error when nothing was passed in
                 if (error == null) {
                     // A new instance is built on each such run, so no two deliveries share one.
                     error = new CodedValidationException("No provider data returned", 4);
                 }
-                callback.onError(error);
+                this.callback.onError(error);
                 return;
             default:
-                callback.onError(error);
+                this.callback.onError(error);
                 return;
         }
     }

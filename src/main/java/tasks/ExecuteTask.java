@@ -41,26 +41,22 @@ public final class ExecuteTask implements Function0 {
                 ((Executor) this.target).execute(new k_2(13, this.callback, this.payload));
                 return Done.INSTANCE;
             case 1:
-                Executor executor = (Executor) this.target;
-                Result result = (Result) this.payload;
-                executor.execute(new ResultRunnable(this.callback, result, 0));
+                ((Executor) this.target).execute(new ResultRunnable(this.callback, (Result) this.payload, 0));
                 return Done.INSTANCE;
             case 2:
-                Executor executor2 = (Executor) this.target;
-                ValidationException error = (ValidationException) this.payload;
                 // Kind 1 makes the runnable replace a null error with a coded default.
-                executor2.execute(new CompletionRunnable(this.callback, error, 1));
+                ((Executor) this.target).execute(new CompletionRunnable(this.callback, (ValidationException) this.payload, 1));
                 return Done.INSTANCE;
             case 3:
                 CallbackSource callbackSource = (CallbackSource) this.target;
-                Result result2 = (Result) this.payload;
-                callbackSource.executor().execute(new ResultRunnable(this.callback, result2, 1));
+                Result callbackResult = (Result) this.payload;
+                callbackSource.executor().execute(new ResultRunnable(this.callback, callbackResult, 1));
                 return Done.INSTANCE;
             // Any kind other than 0 to 3 lands here, including negative values.
             default:
                 DeliverySource deliverySource = (DeliverySource) this.target;
-                Result result3 = (Result) this.payload;
-                deliverySource.executor().execute(new ResultRunnable(this.callback, result3, 2));
+                Result deliveryResult = (Result) this.payload;
+                deliverySource.executor().execute(new ResultRunnable(this.callback, deliveryResult, 2));
                 return Done.INSTANCE;
         }
     }

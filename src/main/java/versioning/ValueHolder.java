@@ -224,8 +224,7 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
   @Override
   public Object get() {
     Context context = (Context) ((xa.a_2) this.value).get();
-    int intValue = e6.j.h;
-    return new e6.j(intValue, context, "com.google.android.datatransport.events");
+    return new e6.j(e6.j.h, context, "com.google.android.datatransport.events");
   }
 
   @Override

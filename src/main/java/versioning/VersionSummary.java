@@ -36,24 +36,21 @@ public final class VersionSummary {
   @SuppressWarnings("unchecked")
   public final String getSummary() {
     Set<LibraryVersion> set;
-    String str = this.summary;
-    ValueHolder valueHolder = this.store;
     // The held set is also the lock, so writers must synchronize on that same set instance.
-    synchronized ((HashSet<LibraryVersion>) valueHolder.value) {
-      set = Collections.unmodifiableSet((HashSet<LibraryVersion>) valueHolder.value);
+    synchronized ((HashSet<LibraryVersion>) this.store.value) {
+      set = Collections.unmodifiableSet((HashSet<LibraryVersion>) this.store.value);
     }
     // With no extra entries the fixed summary is returned as is, without a trailing space.
     if (set.isEmpty()) {
-      return str;
+      return this.summary;
     }
-    StringBuilder sb2 = new StringBuilder();
-    sb2.append(str);
-    sb2.append(' ');
-    ValueHolder valueHolder2 = this.store;
-    synchronized ((HashSet<LibraryVersion>) valueHolder2.value) {
-      set = new HashSet<>((HashSet<LibraryVersion>) valueHolder2.value);
+    StringBuilder sb = new StringBuilder();
+    sb.append(this.summary);
+    sb.append(' ');
+    synchronized ((HashSet<LibraryVersion>) this.store.value) {
+      set = new HashSet<>((HashSet<LibraryVersion>) this.store.value);
     }
-    sb2.append(joinVersions(set));
-    return sb2.toString();
+    sb.append(joinVersions(set));
+    return sb.toString();
   }
 }

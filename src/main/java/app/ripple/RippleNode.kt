@@ -136,12 +136,10 @@ class RippleNode(
                 OffsetBox.x(endOffset.packed),
                 (centerAnim.currentValue() as Number).toFloat()
             )
-            val startOffset1 = value.origin!!
-            val startOffsetY = OffsetBox.y(startOffset1.packed)
-            val endOffset1 = value.endCenter!!
+            val startOffsetY = OffsetBox.y(value.origin!!.packed)
             val offsetY = Interpolation.lerp(
                 startOffsetY,
-                OffsetBox.y(endOffset1.packed),
+                OffsetBox.y(value.endCenter!!.packed),
                 (centerAnim.currentValue() as Number).toFloat()
             )
             val center = Offsets.pack(offsetX, offsetY)

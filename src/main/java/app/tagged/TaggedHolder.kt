@@ -329,8 +329,7 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
             // see either the old or the new contents, never a partial write. JSON and IO failures
             // are dropped, which leaves the previous file in place.
             val tmpFile = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.filesDir)
-            val fos = FileOutputStream(tmpFile)
-            fos.use { it.write(installation.toString().toByteArray(Charsets.UTF_8)) }
+            FileOutputStream(tmpFile).use { it.write(installation.toString().toByteArray(Charsets.UTF_8)) }
             if (!tmpFile.renameTo(getInstallationFile()))
                 throw IOException("unable to rename the tmpfile to PersistedInstallation")
         } catch( e: JSONException) {
