@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.JsResult;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -209,7 +210,7 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
     if (menu == menu.k() && that.J) {
       var callback = that.p.getCallback();
       if (callback != null && !that.U) {
-        callback.onMenuOpened(108, menu);
+        callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
       }
     }
     return true;

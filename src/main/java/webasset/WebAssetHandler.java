@@ -1,5 +1,6 @@
 package webasset;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -189,9 +190,8 @@ public final class WebAssetHandler {
                 if (path.isEmpty()) {
                     path = "index.html";
                 }
-                // Files are read from the "www/" asset folder. Mode 2 is
-                // AssetManager.ACCESS_STREAMING.
-                InputStream stream = engine.a.getContext().getAssets().open("www/" + path, 2);
+                // Files are read from the "www/" asset folder.
+                InputStream stream = engine.a.getContext().getAssets().open("www/" + path, AssetManager.ACCESS_STREAMING);
                 // Defaults to text/html. JS, MJS and WASM types are set explicitly, and other
                 // extensions go through MimeTypeMap, which may return null.
                 String mimeType = "text/html";

@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.emoji2.text.l_2
 import androidx.fragment.app.l0_2
@@ -230,7 +231,7 @@ class TaggedDelegate(val kind: Int, var payload: Any?) : e0_2<Any?>, ResultCallb
         return when (kind) {
             12 -> {
                 val callback = (payload as DelegateImpl).window.callback
-                callback?.onMenuOpened(108, menu)
+                callback?.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
                 true
             }
             else -> {

@@ -1,6 +1,7 @@
 package app.coroutines
 
 import actions.Action
+import android.content.Context
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -85,8 +86,7 @@ class DispatchLambda(
             // With no recorded event there is nothing to do; other event kinds are also ignored.
             if (lastEvent != null) {
                 val actionMasked = lastEvent.actionMasked
-                // 7 = ACTION_HOVER_MOVE, 9 = ACTION_HOVER_ENTER
-                if (actionMasked == 7 || actionMasked == 9) {
+                if (actionMasked == MotionEvent.ACTION_HOVER_MOVE || actionMasked == MotionEvent.ACTION_HOVER_ENTER) {
                     view.j0_3 = SystemClock.uptimeMillis()
                     view.post(view.m0)
                 }
@@ -103,8 +103,7 @@ class DispatchLambda(
         7 -> {
             val ref = payload as ViewRef
             val node = ref.targetView as View
-            // "input_method" is the service name for Context.INPUT_METHOD_SERVICE.
-            node.context.getSystemService("input_method") as InputMethodManager
+            node.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         }
 
         // false marks this as not a full editor.

@@ -8,6 +8,7 @@ import app.coroutines.n_2
 import app.coroutines.u_2
 import app.coroutines.z0_2
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -491,8 +492,7 @@ internal class ResumableLambda(
                         val resultCode = (captured as e.a_2).e
                         label = 1
                         val settingsResultFlow = controller.resolveLocationSettingsResultFlow
-                        // -1 is the activity's OK result.
-                        val outcome: Result<Unit> = if (resultCode == -1) {
+                        val outcome: Result<Unit> = if (resultCode == Activity.RESULT_OK) {
                             Result.success(Unit)
                         } else {
                             Result.failure(va.e_2("Request to enable location denied.", null))

@@ -1,5 +1,6 @@
 package app.dialog
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.Observer
 import app.messaging.TypedHolder
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
@@ -61,7 +62,7 @@ open class TaggedCallback : MenuCallback, Observer<Any?> {
     }
 
     override fun onOpenSubMenu(subMenu: MenuModel): Boolean {
-        (owner as ToolbarPanelHost).windowCallback.onMenuOpened(108, subMenu)
+        (owner as ToolbarPanelHost).windowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, subMenu)
         return true
     }
 
@@ -87,7 +88,7 @@ open class TaggedCallback : MenuCallback, Observer<Any?> {
                 popup.popupWindow.dismiss()
             }
         }
-        host.windowCallback.onPanelClosed(108, menu)
+        host.windowCallback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
         suspended = false
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.text.TextUtils
 import android.util.Log
@@ -185,9 +186,9 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 parcel.writeInt(1)
                 record.writeToParcel(parcel, 0)
                 try {
-                    // Flag 1 is IBinder.FLAG_ONEWAY. The call returns without a reply, so the task
-                    // is completed with null right away and the reply parcel is null.
-                    proxy.remote.transact(1, parcel, null, 1)
+                    // The call returns without a reply, so the task is completed with null right
+                    // away and the reply parcel is null.
+                    proxy.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
                 } finally {
                     parcel.recycle()
                 }
@@ -340,11 +341,11 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 }
                 val statusGuard = delegate.statusGuard
                 val hasStatusGuard = statusGuard != null
-                // The color is chosen only while the guard is not visible. Flag 0x2000 in the
-                // window's system UI visibility selects the light variant.
+                // The color is chosen only while the guard is not visible. The light status bar
+                // flag in the window's system UI visibility selects the light variant.
                 if (statusGuard != null && statusGuard.visibility != View.VISIBLE) {
                     statusGuard.setBackgroundColor(
-                        if ((statusGuard.windowSystemUiVisibility and 0x2000) != 0) {
+                        if ((statusGuard.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
                             context.getColor(R.color.abc_decor_view_status_guard_light)
                         } else {
                             context.getColor(R.color.abc_decor_view_status_guard)

@@ -1,5 +1,6 @@
 package app.shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -37,16 +38,14 @@ public final class ShadowPainter {
         shadowPath = new Path();
         shadowPaint = new Paint();
         clearPaint = new Paint();
-        // -16777216 is opaque black. Alpha 68, 20 and 0 give the strong, medium and fully
-        // transparent weak colors.
-        strongShadowColor = ColorMath.withAlpha(-16777216, 68);
-        mediumShadowColor = ColorMath.withAlpha(-16777216, 20);
-        weakShadowColor = ColorMath.withAlpha(-16777216, 0);
+        // Alpha 68, 20 and 0 give the strong, medium and fully transparent weak colors.
+        strongShadowColor = ColorMath.withAlpha(Color.BLACK, 68);
+        mediumShadowColor = ColorMath.withAlpha(Color.BLACK, 20);
+        weakShadowColor = ColorMath.withAlpha(Color.BLACK, 0);
         clearPaint.setColor(strongShadowColor);
-        shadowPaint.setColor(0);
-        // Flag 4 is Paint.DITHER_FLAG. cornerPaint copies blurPaint, so it gets the same flag and
-        // the FILL style.
-        blurPaint = new Paint(4);
+        shadowPaint.setColor(Color.TRANSPARENT);
+        // cornerPaint copies blurPaint, so it gets the same flag and the FILL style.
+        blurPaint = new Paint(Paint.DITHER_FLAG);
         blurPaint.setStyle(Paint.Style.FILL);
         cornerPaint = new Paint(blurPaint);
     }

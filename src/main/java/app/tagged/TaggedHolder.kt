@@ -95,6 +95,7 @@ import java.util.concurrent.Executor
 
 import org.json.JSONException
 import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 // The kind decides which role primary and secondary play.
@@ -480,13 +481,12 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
                 try {
                     var eventType = parser.eventType
                     var constraint: Constraint? = null
-                    // Uses XmlPullParser event codes: 1 is END_DOCUMENT, 2 is START_TAG and 3 is
-                    // END_TAG. Child tags such as Layout or Motion need an open Constraint,
-                    // Guideline, Barrier or ConstraintOverride.
-                    parsing@ while (eventType != 1) {
+                    // Child tags such as Layout or Motion need an open Constraint, Guideline,
+                    // Barrier or ConstraintOverride.
+                    parsing@ while (eventType != XmlPullParser.END_DOCUMENT) {
                         when (eventType) {
-                            0 -> parser.name
-                            2 -> when (parser.name) {
+                            XmlPullParser.START_DOCUMENT -> parser.name
+                            XmlPullParser.START_TAG -> when (parser.name) {
                                 "Layout" -> {
                                     if (constraint == null) {
                                         throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
@@ -532,7 +532,7 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
                                     constraint = ConstraintSet.fromAttributes(context, Xml.asAttributeSet(parser), false)
                                 }
                             }
-                            3 -> when (parser.name.lowercase(Locale.ROOT)) {
+                            XmlPullParser.END_TAG -> when (parser.name.lowercase(Locale.ROOT)) {
                                 "guideline", "constraint", "constraintoverride" -> {
                                     // Closing a constraint tag stores it under its view id and
                                     // clears it, so the next child tag needs a new opening tag.

@@ -1,6 +1,7 @@
 package app.ion.tasks
 
 import android.content.ContentResolver
+import android.content.Context
 import android.content.Intent
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -276,7 +277,7 @@ class SuspendTask private constructor(
             // Non-persistent captures are recorded by file name, as both key and value, so the
             // cached video can be found later.
             val fileName = path.split("/").last()
-            activity.getSharedPreferences("CachedVideosStore", 0).edit().putString(fileName, fileName).apply()
+            activity.getSharedPreferences("CachedVideosStore", Context.MODE_PRIVATE).edit().putString(fileName, fileName).apply()
         }
 
         // Path is the persistent copy when one was made, otherwise the resolved source file.

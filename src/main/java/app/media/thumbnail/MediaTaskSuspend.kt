@@ -32,9 +32,9 @@ suspend fun mediaTaskSuspend(mode: Int, receiver: Any?, first: Any?, second: Any
             return try {
                 retriever.setDataSource(context.applicationContext, uri)
 
-                // Option 2 asks for the sync frame closest to time 0. A missing frame returns null
-                // before scaling, and finally still releases.
-                val bitmap = retriever.getFrameAtTime(0L, 2) ?: return null
+                // Asks for the sync frame closest to time 0. A missing frame returns null before
+                // scaling, and finally still releases.
+                val bitmap = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC) ?: return null
                 val w = bitmap.width
                 val h = bitmap.height
                 // For 1920x1080 the ratio is about 1.78, so the result is 853x480 after
