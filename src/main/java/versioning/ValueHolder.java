@@ -527,11 +527,11 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
     final var delegate = new o6.h_2(view);
     // Thresholds are tested from highest to lowest, so the newest matching controller is used. For
     // example, SDK 33 selects x1_2.
-    if (Build.VERSION.SDK_INT >= 35) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       this.value = new y1_2(window, delegate);
-    } else if (Build.VERSION.SDK_INT >= 30) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       this.value = new x1_2(window, delegate);
-    } else if (Build.VERSION.SDK_INT >= 26) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       this.value = new w1_2(window, delegate);
     } else {
       this.value = new v1_2(window, delegate);

@@ -305,14 +305,14 @@ class PlatformAdapter(val classId: Int) :
             } else {
                 // On API 34 and above, the device credential provider is preferred when it reports
                 // itself available. Otherwise the finder is used.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val deviceCredentialProvider = DeviceCredentialProvider(factoryContext)
                     if (deviceCredentialProvider.isAvailableOnDevice()) {
                         deviceCredentialProvider
                     } else {
                         providerFactory.findProvider()
                     }
-                } else if (Build.VERSION.SDK_INT <= 33) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
                     providerFactory.findProvider()
                 } else {
                     null

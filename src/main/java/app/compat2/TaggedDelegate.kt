@@ -100,7 +100,7 @@ class TaggedDelegate(val kind: Int, var payload: Any?) : e0_2<Any?>, ResultCallb
             6 -> {}
             21 -> payload = ConcurrentHashMap<Any, Any>(1)
             24 -> payload = LinkedHashSet<Any>()
-            else -> payload = if (Build.VERSION.SDK_INT >= 28) ModernImpl(2) else LegacyImpl(2)
+            else -> payload = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ModernImpl(2) else LegacyImpl(2)
         }
     }
 
@@ -116,7 +116,7 @@ class TaggedDelegate(val kind: Int, var payload: Any?) : e0_2<Any?>, ResultCallb
 
     constructor(view: View) : this(15, null) {
         // From API 30 the view is wrapped in a helper; below that, a callback holds the view.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val helper = ViewHelper(15, view)
             helper.view = view
             payload = helper
@@ -417,7 +417,7 @@ class TaggedDelegate(val kind: Int, var payload: Any?) : e0_2<Any?>, ResultCallb
                 val certificates: ArrayFrozenList
                 // Below 28 exactly one signature is used. Zero or several give an empty list,
                 // which throws below and reaches the catch.
-                if (sdk < 28) {
+                if (sdk < Build.VERSION_CODES.P) {
                     val signatures = signedInfo.signatures
                     var bytes: ByteArray? = null
                     if (signatures != null && signatures.size == 1) {
@@ -431,7 +431,7 @@ class TaggedDelegate(val kind: Int, var payload: Any?) : e0_2<Any?>, ResultCallb
                         certificates = ArrayFrozenList.EMPTY
                     }
                 } else {
-                    if (sdk < 28) {
+                    if (sdk < Build.VERSION_CODES.P) {
                         throw IllegalStateException()
                     }
                     val signingInfo = signedInfo.signingInfo

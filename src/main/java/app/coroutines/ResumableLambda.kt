@@ -684,7 +684,7 @@ internal class ResumableLambda(
                             // otherwise "gps". Updates are delivered on the main looper.
                             c3.c_2.b(
                                 locationManager,
-                                if (i1.c_2.N(locationManager, connectivityManager) && Build.VERSION.SDK_INT >= 31) "fused" else "gps",
+                                if (i1.c_2.N(locationManager, connectivityManager) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) "fused" else "gps",
                                 request,
                                 callback,
                                 Looper.getMainLooper()

@@ -131,7 +131,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
 
     constructor(activity: Activity) {
         kind = 9
-        val helper: CompatDelegate = if (Build.VERSION.SDK_INT >= 31) {
+        val helper: CompatDelegate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             CompatDelegateApi31(activity)
         } else {
             CompatDelegate(activity)
@@ -149,7 +149,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         when (kind) {
             5 -> target = StateFlows.create(IdleState.instance)
             6 -> {}
-            15 -> target = if (Build.VERSION.SDK_INT >= 26) NodeProviderApi26(this) else a0_2(this)
+            15 -> target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NodeProviderApi26(this) else a0_2(this)
             17 -> target = SparseArray<Any>(10)
             23 -> target = ExpiringStore(TimeSources.DEFAULT)
             else -> target = DefaultStore()
@@ -270,7 +270,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 val systemInsets = delegate.localInsetsRect
                 systemWindowInsets.set(insets.left(), insets.top(), insets.right(), insets.bottom())
                 val subDecor = delegate.subDecor
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     FitWindowsApi29.computeInsets(subDecor, systemWindowInsets, systemInsets)
                 } else {
                     // The hidden View method is looked up only once through reflection.
@@ -383,13 +383,13 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
             val right = insets.right()
             val bottom = insets.bottom()
             val sdk = Build.VERSION.SDK_INT
-            val builder: InsetsBuilderImpl = if (sdk >= 34) {
+            val builder: InsetsBuilderImpl = if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 InsetsBuilderApi34(insets)
-            } else if (sdk >= 31) {
+            } else if (sdk >= Build.VERSION_CODES.S) {
                 InsetsBuilderApi31(insets)
-            } else if (sdk >= 30) {
+            } else if (sdk >= Build.VERSION_CODES.R) {
                 InsetsBuilderApi30(insets)
-            } else if (sdk >= 29) {
+            } else if (sdk >= Build.VERSION_CODES.Q) {
                 InsetsBuilderApi29(insets)
             } else {
                 InsetsBuilderLegacy(insets)
