@@ -27,23 +27,23 @@ public final class ShadowPainter {
     public static final int[] spotColors = new int[4];
     public final int weakShadowColor;
     public final Paint blurPaint;
-    public final Paint clearPaint;
+    public final Paint shadowPaint;
     public final Paint cornerPaint;
     public final Path shadowPath;
-    public final Paint shadowPaint;
+    public final Paint clearPaint;
     public final int mediumShadowColor;
     public final int strongShadowColor;
 
     public ShadowPainter() {
         shadowPath = new Path();
-        shadowPaint = new Paint();
         clearPaint = new Paint();
+        shadowPaint = new Paint();
         // Alpha 68, 20 and 0 give the strong, medium and fully transparent weak colors.
         strongShadowColor = ColorMath.withAlpha(Color.BLACK, 68);
         mediumShadowColor = ColorMath.withAlpha(Color.BLACK, 20);
         weakShadowColor = ColorMath.withAlpha(Color.BLACK, 0);
-        clearPaint.setColor(strongShadowColor);
-        shadowPaint.setColor(Color.TRANSPARENT);
+        shadowPaint.setColor(strongShadowColor);
+        clearPaint.setColor(Color.TRANSPARENT);
         // cornerPaint copies blurPaint, so it gets the same flag and the FILL style.
         blurPaint = new Paint(Paint.DITHER_FLAG);
         blurPaint.setStyle(Paint.Style.FILL);
