@@ -57,7 +57,7 @@ public final class KeyboardInsetsListener extends j {
         if (keyboardVisible) {
             // Pixels are divided by display density and rounded. For example, 840 px at density
             // 2.625 reports 320.
-            int normalized = Math.round((float) keyboardHeight / scale);
+            int normalized = Math.round(keyboardHeight / scale);
             KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
             plugin.onKeyboardEvent("keyboardDidShow", normalized);
             return;
@@ -90,7 +90,7 @@ public final class KeyboardInsetsListener extends j {
         float scale = this.activity.getResources().getDisplayMetrics().density;
 
         if (keyboardVisible) {
-            int normalized = Math.round((float) keyboardHeight / scale);
+            int normalized = Math.round(keyboardHeight / scale);
             KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
             plugin.onKeyboardEvent("keyboardWillShow", normalized);
             return bounds;

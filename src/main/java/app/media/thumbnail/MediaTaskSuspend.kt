@@ -92,8 +92,7 @@ suspend fun mediaTaskSuspend(mode: Int, receiver: Any?, first: Any?, second: Any
         3 -> {
             // Only a failure of type va.d_2 calls c; success and other errors do nothing.
             if ((receiver as Result<*>).exceptionOrNull() is va.d_2) {
-                val _lastDeletedTag = first as ta.h_2
-                _lastDeletedTag.c(second as String, true)
+                (first as ta.h_2).c(second as String, true)
             }
             Unit
         }
