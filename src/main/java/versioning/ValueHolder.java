@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.JsResult;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -209,7 +210,7 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
     if (menu == menu.k() && that.J) {
       var callback = that.p.getCallback();
       if (callback != null && !that.U) {
-        callback.onMenuOpened(108, menu);
+        callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
       }
     }
     return true;
@@ -224,8 +225,7 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
   @Override
   public Object get() {
     Context context = (Context) ((xa.a_2) this.value).get();
-    int intValue = e6.j.h;
-    return new e6.j(intValue, context, "com.google.android.datatransport.events");
+    return new e6.j(e6.j.h, context, "com.google.android.datatransport.events");
   }
 
   @Override
@@ -324,13 +324,13 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
       Log.w("FragmentManager", "No IntentSenders were started for " + this);
       return;
     }
-    String str = intentSenderRequest.e;
-    int i = intentSenderRequest.f;
-    b0_2 fragment = that.c.v(str);
+    String who = intentSenderRequest.e;
+    int requestCode = intentSenderRequest.f;
+    b0_2 fragment = that.c.v(who);
     if (fragment == null) {
-      Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + str);
+      Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + who);
     } else {
-      fragment.p(i, result.e, result.f);
+      fragment.p(requestCode, result.e, result.f);
     }
   }
 
@@ -355,12 +355,12 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
   }
 
   @SuppressWarnings("unchecked")
-  public void writeByte2(byte value) {
+  public void writeByte(byte value) {
     ((Parcel) this.value).writeByte(value);
   }
 
   @SuppressWarnings("unchecked")
-  public void writeFloat2(float value) {
+  public void writeFloat(float value) {
     ((Parcel) this.value).writeFloat(value);
   }
 
@@ -377,18 +377,18 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
     } else {
       num = (byte) 0;
     }
-    writeByte2(num);
+    writeByte(num);
     if (!h2.l_2.a( k_2.b(value), (0))) {
-      writeFloat2(k_2.c(value));
+      writeFloat(k_2.c(value));
     }
 
   }
 
   @SuppressWarnings("unchecked")
-  public void confirmOrCancel(String str, boolean bl) {
+  public void confirmOrCancel(String value, boolean confirmed) {
     JsResult jsResult = (JsResult) this.value;
     // Exactly one of confirm or cancel runs, which answers the pending dialog.
-    if (bl) {
+    if (confirmed) {
       jsResult.confirm();
     } else {
       jsResult.cancel();
@@ -481,11 +481,11 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
   @SuppressWarnings("unchecked")
   public void checkScope(long scope) throws IOException {
     // An empty stack reports scope 0, so any expected scope passes.
-    var scope1 = getScope();
-    if (scope1 != scope) {
-      if (scope1 == -1L || scope1 == -2L) {
+    var currentScope = getScope();
+    if (currentScope != scope) {
+      if (currentScope == -1L || currentScope == -2L) {
         throw new IOException("expected non-string scope or scope " + scope
-            + " but found " + scope1);
+            + " but found " + currentScope);
       }
     }
   }
@@ -497,10 +497,10 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
     return stack.isEmpty() ? 0L : (Long) stack.peek();
   }
 
-  public ValueHolder(int i) {
+  public ValueHolder(int code) {
     // Code 13 gives the scope stack used above. Any code other than 5 or 13 gives the HashSet that
     // VersionSummary locks on.
-    switch (i) {
+    switch (code) {
       case 5:
         this.value = new AtomicInteger(0);
         break;
@@ -527,11 +527,11 @@ public final class ValueHolder implements p.a_2, e.b_2, m0_2, z5.b_2, w_2,
     final var delegate = new o6.h_2(view);
     // Thresholds are tested from highest to lowest, so the newest matching controller is used. For
     // example, SDK 33 selects x1_2.
-    if (Build.VERSION.SDK_INT >= 35) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       this.value = new y1_2(window, delegate);
-    } else if (Build.VERSION.SDK_INT >= 30) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       this.value = new x1_2(window, delegate);
-    } else if (Build.VERSION.SDK_INT >= 26) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       this.value = new w1_2(window, delegate);
     } else {
       this.value = new v1_2(window, delegate);

@@ -8,6 +8,7 @@ import app.coroutines.n_2
 import app.coroutines.u_2
 import app.coroutines.z0_2
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -491,8 +492,7 @@ internal class ResumableLambda(
                         val resultCode = (captured as e.a_2).e
                         label = 1
                         val settingsResultFlow = controller.resolveLocationSettingsResultFlow
-                        // -1 is the activity's OK result.
-                        val outcome: Result<Unit> = if (resultCode == -1) {
+                        val outcome: Result<Unit> = if (resultCode == Activity.RESULT_OK) {
                             Result.success(Unit)
                         } else {
                             Result.failure(va.e_2("Request to enable location denied.", null))
@@ -684,7 +684,7 @@ internal class ResumableLambda(
                             // otherwise "gps". Updates are delivered on the main looper.
                             c3.c_2.b(
                                 locationManager,
-                                if (i1.c_2.N(locationManager, connectivityManager) && Build.VERSION.SDK_INT >= 31) "fused" else "gps",
+                                if (i1.c_2.N(locationManager, connectivityManager) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) "fused" else "gps",
                                 request,
                                 callback,
                                 Looper.getMainLooper()

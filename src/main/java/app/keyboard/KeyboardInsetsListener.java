@@ -57,16 +57,16 @@ public final class KeyboardInsetsListener extends j {
         if (keyboardVisible) {
             // Pixels are divided by display density and rounded. For example, 840 px at density
             // 2.625 reports 320.
-            int normalized = Math.round((float) keyboardHeight / scale);
-            KeyboardPlugin kp = (KeyboardPlugin) holder.listener.f;
-            kp.onKeyboardEvent("keyboardDidShow", normalized);
+            int normalized = Math.round(keyboardHeight / scale);
+            KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
+            plugin.onKeyboardEvent("keyboardDidShow", normalized);
             return;
         }
 
-        KeyboardPlugin kp = (KeyboardPlugin) holder.listener.f;
+        KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
 
         // A hide always reports 0, whatever inset height remains.
-        kp.onKeyboardEvent("keyboardDidHide", 0);
+        plugin.onKeyboardEvent("keyboardDidHide", 0);
     }
 
     /**
@@ -90,15 +90,15 @@ public final class KeyboardInsetsListener extends j {
         float scale = this.activity.getResources().getDisplayMetrics().density;
 
         if (keyboardVisible) {
-            int normalized = Math.round((float) keyboardHeight / scale);
-            KeyboardPlugin kp = (KeyboardPlugin) holder.listener.f;
-            kp.onKeyboardEvent("keyboardWillShow", normalized);
+            int normalized = Math.round(keyboardHeight / scale);
+            KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
+            plugin.onKeyboardEvent("keyboardWillShow", normalized);
             return bounds;
         }
 
-        KeyboardPlugin kp = (KeyboardPlugin) holder.listener.f;
+        KeyboardPlugin plugin = (KeyboardPlugin) holder.listener.f;
 
-        kp.onKeyboardEvent("keyboardWillHide", 0);
+        plugin.onKeyboardEvent("keyboardWillHide", 0);
         return bounds;
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.text.TextUtils
 import android.util.Log
@@ -130,7 +131,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
 
     constructor(activity: Activity) {
         kind = 9
-        val helper: CompatDelegate = if (Build.VERSION.SDK_INT >= 31) {
+        val helper: CompatDelegate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             CompatDelegateApi31(activity)
         } else {
             CompatDelegate(activity)
@@ -148,25 +149,25 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         when (kind) {
             5 -> target = StateFlows.create(IdleState.instance)
             6 -> {}
-            15 -> target = if (Build.VERSION.SDK_INT >= 26) NodeProviderApi26(this) else a0_2(this)
+            15 -> target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NodeProviderApi26(this) else a0_2(this)
             17 -> target = SparseArray<Any>(10)
             23 -> target = ExpiringStore(TimeSources.DEFAULT)
             else -> target = DefaultStore()
         }
     }
 
-    override fun getClip2(): ClipData {
+    override fun getClip(): ClipData {
         return (target as ContentInfo).clip
     }
 
-    override fun accept(o: Any, o1: Any) {
+    override fun accept(client: Any, source: Any) {
         when (kind) {
             7 -> {
                 val request = target as TokenRequest
-                val client = o as ServiceClient
-                val taskSource = o1 as TaskSource
+                val serviceClient = client as ServiceClient
+                val taskSource = source as TaskSource
                 val callback = ResultCallbackStub(taskSource)
-                val proxy = client.j() as ServiceProxy
+                val proxy = serviceClient.j() as ServiceProxy
                 // The remote side reads the callback binder first and then the argument. Swapping
                 // these two writes breaks that contract.
                 val parcel = proxy.obtainParcel()
@@ -175,8 +176,8 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 proxy.transactOneway(parcel, 2)
             }
             else -> {
-                val taskSource = o1 as TaskSource
-                val proxy = (o as LogClient).j() as LogServiceProxy
+                val taskSource = source as TaskSource
+                val proxy = (client as LogClient).j() as LogServiceProxy
                 val record = target as LogRecord
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken(proxy.descriptor)
@@ -185,9 +186,9 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 parcel.writeInt(1)
                 record.writeToParcel(parcel, 0)
                 try {
-                    // Flag 1 is IBinder.FLAG_ONEWAY. The call returns without a reply, so the task
-                    // is completed with null right away and the reply parcel is null.
-                    proxy.remote.transact(1, parcel, null, 1)
+                    // The call returns without a reply, so the task is completed with null right
+                    // away and the reply parcel is null.
+                    proxy.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
                 } finally {
                     parcel.recycle()
                 }
@@ -253,7 +254,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         val systemWindowInsetTop = insets.top()
         val delegate = target as DecorDelegate
         val context = delegate.context
-        var systemWindowInsetTop2 = insets.top()
+        var newSystemWindowInsetTop = insets.top()
         val contextView = delegate.contextView
         val showStatusGuard: Boolean
         if (contextView != null && contextView.layoutParams is ViewGroup.MarginLayoutParams) {
@@ -269,7 +270,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 val systemInsets = delegate.localInsetsRect
                 systemWindowInsets.set(insets.left(), insets.top(), insets.right(), insets.bottom())
                 val subDecor = delegate.subDecor
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     FitWindowsApi29.computeInsets(subDecor, systemWindowInsets, systemInsets)
                 } else {
                     // The hidden View method is looked up only once through reflection.
@@ -340,11 +341,11 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 }
                 val statusGuard = delegate.statusGuard
                 val hasStatusGuard = statusGuard != null
-                // The color is chosen only while the guard is not visible. Flag 0x2000 in the
-                // window's system UI visibility selects the light variant.
+                // The color is chosen only while the guard is not visible. The light status bar
+                // flag in the window's system UI visibility selects the light variant.
                 if (statusGuard != null && statusGuard.visibility != View.VISIBLE) {
                     statusGuard.setBackgroundColor(
-                        if ((statusGuard.windowSystemUiVisibility and 0x2000) != 0) {
+                        if ((statusGuard.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
                             context.getColor(R.color.abc_decor_view_status_guard_light)
                         } else {
                             context.getColor(R.color.abc_decor_view_status_guard)
@@ -354,7 +355,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
                 // Outside overlay mode the guard covers the status bar area, so the top inset is
                 // consumed here and children do not pad for it again.
                 if (!delegate.overlayMode && hasStatusGuard) {
-                    systemWindowInsetTop2 = 0
+                    newSystemWindowInsetTop = 0
                 }
                 showStatusGuard = hasStatusGuard
                 updateLayout = marginsChanged
@@ -377,23 +378,23 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         }
         // Insets are rebuilt only when the top value was consumed above. Left, right and bottom
         // are carried over unchanged.
-        if (systemWindowInsetTop != systemWindowInsetTop2) {
+        if (systemWindowInsetTop != newSystemWindowInsetTop) {
             val left = insets.left()
             val right = insets.right()
             val bottom = insets.bottom()
             val sdk = Build.VERSION.SDK_INT
-            val builder: InsetsBuilderImpl = if (sdk >= 34) {
+            val builder: InsetsBuilderImpl = if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 InsetsBuilderApi34(insets)
-            } else if (sdk >= 31) {
+            } else if (sdk >= Build.VERSION_CODES.S) {
                 InsetsBuilderApi31(insets)
-            } else if (sdk >= 30) {
+            } else if (sdk >= Build.VERSION_CODES.R) {
                 InsetsBuilderApi30(insets)
-            } else if (sdk >= 29) {
+            } else if (sdk >= Build.VERSION_CODES.Q) {
                 InsetsBuilderApi29(insets)
             } else {
                 InsetsBuilderLegacy(insets)
             }
-            builder.setSystemWindowInsets(InsetValues.of(left, systemWindowInsetTop2, right, bottom))
+            builder.setSystemWindowInsets(InsetValues.of(left, newSystemWindowInsetTop, right, bottom))
             result = builder.build()
         }
         val platformInsets = result.toPlatformInsets()
@@ -432,7 +433,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
 
     override fun onIndexChanged(i1: Int) {}
 
-    override fun getFlags2(): Int {
+    override fun getFlags(): Int {
         return (target as ContentInfo).flags
     }
 
@@ -494,7 +495,7 @@ open class TypedHolder : WebMessageListenerBoundaryInterface, Factory, Connectio
         }
     }
 
-    override fun getSource2(): Int {
+    override fun getSource(): Int {
         return (target as ContentInfo).source
     }
 

@@ -76,12 +76,12 @@ class RippleNode(
         R(this, this@RippleNode.radius, color)
         for (entry in ripples.entryView) {
             val value = entry.value as RippleWave
-            val dv = (this@RippleNode.alpha.getValue() as AlphaLevels).activeAlpha
+            val activeAlpha = (this@RippleNode.alpha.getValue() as AlphaLevels).activeAlpha
             // When the active alpha is zero, nothing is drawn for that ripple.
-            if (dv == 0f) {
+            if (activeAlpha == 0f) {
                 continue
             }
-            val rippleColor = ColorBox.copyWithAlpha(color, dv)
+            val rippleColor = ColorBox.copyWithAlpha(color, activeAlpha)
             val centerAnim = value.centerAnim
             val rippleBounded = value.bounded
             val targetRadius = value.radius
@@ -136,12 +136,10 @@ class RippleNode(
                 OffsetBox.x(endOffset.packed),
                 (centerAnim.currentValue() as Number).toFloat()
             )
-            val startOffset1 = value.origin!!
-            val startOffsetY = OffsetBox.y(startOffset1.packed)
-            val endOffset1 = value.endCenter!!
+            val startOffsetY = OffsetBox.y(value.origin!!.packed)
             val offsetY = Interpolation.lerp(
                 startOffsetY,
-                OffsetBox.y(endOffset1.packed),
+                OffsetBox.y(value.endCenter!!.packed),
                 (centerAnim.currentValue() as Number).toFloat()
             )
             val center = Offsets.pack(offsetX, offsetY)

@@ -95,6 +95,7 @@ import java.util.concurrent.Executor
 
 import org.json.JSONException
 import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 // The kind decides which role primary and secondary play.
@@ -153,15 +154,15 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
     @Throws(RemoteException::class)
     constructor(binder: IBinder) {
         kind = 7
-        val interf = binder.getInterfaceDescriptor()
-        if( Objects.equals(interf, "android.os.IMessenger") ) {
+        val descriptor = binder.getInterfaceDescriptor()
+        if( Objects.equals(descriptor, "android.os.IMessenger") ) {
             primary = Messenger(binder)
             secondary = null
-        } else if( Objects.equals(interf, "com.google.android.gms.iid.IMessengerCompat") ) {
+        } else if( Objects.equals(descriptor, "com.google.android.gms.iid.IMessengerCompat") ) {
             secondary = MessengerCompat(binder)
             primary = null
         } else {
-            Log.w("MessengerIpcClient", "Invalid interface descriptor: $interf")
+            Log.w("MessengerIpcClient", "Invalid interface descriptor: $descriptor")
             throw RemoteException()
         }
     }
@@ -173,7 +174,7 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
     constructor(compute: Function1<*, *>) { kind = 3 ; primary = compute ; secondary = SerializerClassValue(this) }
     constructor(compute: Function2<*, *, *>) { kind = 4 ; primary = compute ; secondary = ParametrizedClassValue() }
 
-    fun upload(node: LayoutNode) {
+    fun add(node: LayoutNode) {
         // The node must be attached; check() throws IllegalStateException otherwise.
         check(node.isAttached())
         (secondary as DepthSortedNodes).add(node)
@@ -255,11 +256,11 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
     }
     override fun responseType(): Type = primary as Type
 
-    override fun uriName(kClass: KotlinClass): Serializer {
+    override fun get(kClass: KotlinClass): Serializer {
         val classValue = secondary as SerializerClassValue
         return (classValue.get(ClassMapping.javaClassOf(kClass)) as CacheEntry).serializer
     }
-    override fun attemptWithBoundingBox(kClass: KotlinClass, types: ArrayList<Any?>): Any? {
+    override fun get(kClass: KotlinClass, types: ArrayList<Any?>): Any? {
         val serializers = ((secondary as ParametrizedClassValue).get(ClassMapping.javaClassOf(kClass)) as ParametrizedCacheEntry).serializers
         var cached = serializers.get(types)
         if (cached == null) {
@@ -329,8 +330,7 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
             // see either the old or the new contents, never a partial write. JSON and IO failures
             // are dropped, which leaves the previous file in place.
             val tmpFile = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.filesDir)
-            val fos = FileOutputStream(tmpFile)
-            fos.use { it.write(installation.toString().toByteArray(Charsets.UTF_8)) }
+            FileOutputStream(tmpFile).use { it.write(installation.toString().toByteArray(Charsets.UTF_8)) }
             if (!tmpFile.renameTo(getInstallationFile()))
                 throw IOException("unable to rename the tmpfile to PersistedInstallation")
         } catch( e: JSONException) {
@@ -481,13 +481,12 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
                 try {
                     var eventType = parser.eventType
                     var constraint: Constraint? = null
-                    // Uses XmlPullParser event codes: 1 is END_DOCUMENT, 2 is START_TAG and 3 is
-                    // END_TAG. Child tags such as Layout or Motion need an open Constraint,
-                    // Guideline, Barrier or ConstraintOverride.
-                    parsing@ while (eventType != 1) {
+                    // Child tags such as Layout or Motion need an open Constraint, Guideline,
+                    // Barrier or ConstraintOverride.
+                    parsing@ while (eventType != XmlPullParser.END_DOCUMENT) {
                         when (eventType) {
-                            0 -> parser.name
-                            2 -> when (parser.name) {
+                            XmlPullParser.START_DOCUMENT -> parser.name
+                            XmlPullParser.START_TAG -> when (parser.name) {
                                 "Layout" -> {
                                     if (constraint == null) {
                                         throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
@@ -533,7 +532,7 @@ class TaggedHolder : TaskRegistration, RemoteCall, ParametrizedSerializerCache, 
                                     constraint = ConstraintSet.fromAttributes(context, Xml.asAttributeSet(parser), false)
                                 }
                             }
-                            3 -> when (parser.name.lowercase(Locale.ROOT)) {
+                            XmlPullParser.END_TAG -> when (parser.name.lowercase(Locale.ROOT)) {
                                 "guideline", "constraint", "constraintoverride" -> {
                                     // Closing a constraint tag stores it under its view id and
                                     // clears it, so the next child tag needs a new opening tag.

@@ -32,9 +32,9 @@ suspend fun mediaTaskSuspend(mode: Int, receiver: Any?, first: Any?, second: Any
             return try {
                 retriever.setDataSource(context.applicationContext, uri)
 
-                // Option 2 asks for the sync frame closest to time 0. A missing frame returns null
-                // before scaling, and finally still releases.
-                val bitmap = retriever.getFrameAtTime(0L, 2) ?: return null
+                // Asks for the sync frame closest to time 0. A missing frame returns null before
+                // scaling, and finally still releases.
+                val bitmap = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC) ?: return null
                 val w = bitmap.width
                 val h = bitmap.height
                 // For 1920x1080 the ratio is about 1.78, so the result is 853x480 after
@@ -92,14 +92,13 @@ suspend fun mediaTaskSuspend(mode: Int, receiver: Any?, first: Any?, second: Any
         3 -> {
             // Only a failure of type va.d_2 calls c; success and other errors do nothing.
             if ((receiver as Result<*>).exceptionOrNull() is va.d_2) {
-                val _lastDeletedTag = first as ta.h_2
-                _lastDeletedTag.c(second as String, true)
+                (first as ta.h_2).c(second as String, true)
             }
             Unit
         }
         else -> {
-            val diskDao = receiver as g4.b_2
-            diskDao.d(first as g4.d_2, second as Long)
+            val preferences = receiver as g4.b_2
+            preferences.d(first as g4.d_2, second as Long)
             Unit
         }
     }
